@@ -1,0 +1,26 @@
+package com.zalvetor;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+/**
+ * Decline button of the premium offer. It passes "buy premium", "No" and "CLICK" to the
+ * calculator's tracker and does nothing else.
+ */
+class PremiumDialogNoListener implements OnClickListener {
+	final AdDialogFragment activity;
+
+	PremiumDialogNoListener(AdDialogFragment adDialogFragment) {
+		this.activity = adDialogFragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+		activity.calculator.getTracker().a(new com.google.android.gms.analytics.h().a("buy premium")
+				.b("No")
+				.c("CLICK")
+				.a());
+
+	}
+}
