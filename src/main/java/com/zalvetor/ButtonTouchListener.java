@@ -27,11 +27,11 @@ class ButtonTouchListener implements View.OnTouchListener {
 		// A hold of animDuration or longer falls through to the POINTER_UP case and leaves the
 		// cursor unchanged.
 		if (diff < activity.animDuration) { // ignore hold down
-			CalcActivity.cursor = activity.display.getCursorPosition(event.getX(),event.getY());
+			CalcActivity.cursor = activity.display.selectAt(event.getX(),event.getY());
 			activity.updateNeighbourTypes();
 			// This reads expression at cursor-1 whenever the left neighbour is SIGN.
 			if (CalcActivity.btype.SIGN == activity.leftType
-			   && 1 == CalcActivity.expression.get(CalcActivity.cursor-1).data)
+			   && 1 == ((Input) CalcActivity.expression.get(CalcActivity.cursor-1)).data)
 				--CalcActivity.cursor; // don't separate number from minus button
 			CalcActivity.showingResult = false;
 			return false; 

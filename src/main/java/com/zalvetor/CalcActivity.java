@@ -73,7 +73,7 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
     private int orientation;
     private boolean ready;
     boolean memButtonsSwapped;
-    boolean fired = false;
+    boolean clicked = false;
     SharedPreferences prefs;
     public boolean suppressGoodbye = false;
 
@@ -88,6 +88,11 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
     static int cursor = 0;
     btype leftType;
     btype rightType;
+
+    enum btype {
+        DIGIT, FUNC, C, EQUALS, DOT, OP, OPEN, CLOSE, POWER, FACTORIAL, SQRT, MOD, SIGN,
+        PERCENTAGE, CONST, NONE, FRAC_PLACEHOLDER
+    }
 
     /**
      * In the Casio layout in portrait, buttons are repurposed by giving them new ids, so handlers
@@ -202,6 +207,7 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
     private Button equalsButton;
 
     String pendingName;
+    String unusedText;
 
     /**
      * Called by backspace when the cursor touches a fraction marker. Instead of deleting one
@@ -384,9 +390,9 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
     protected int orientationMode;
     CalcActivity activity = this;
 
-    protected long animDurationMs = 400;
+    protected long animDuration = 400;
 
-    protected int rotation1 = 0;
+    protected int rotation = 0;
     int percentState;
     Decimal percentBase;
     boolean memActive;
@@ -429,7 +435,7 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
 
     }
 
-    private void logEvent(String category, String action) {
+    void logEvent(String category, String action) {
         // Events are dropped until enableLogging has set ready.
         if (ready) {
             ZalveTor application = (ZalveTor) getApplication();
@@ -467,14 +473,14 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
         }
     }
 
-    private void logScreen(String screen) {
+    void logScreen(String screen) {
         if (ready) {
             ZalveTor application = (ZalveTor) getApplication();
             application.trackScreen(screen);
         }
     }
 
-    private void toggleDisplaySize(boolean animate) {
+    void toggleDisplaySize(boolean animate) {
         FrameLayout layout = (FrameLayout) findViewById(R.id.frameLayout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
         float fromDegree;
@@ -500,7 +506,7 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
         sizeButton.setAnimation(rotateHalfAnim);
     }
 
-    private void showToast(String text) {
+    void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }
 
@@ -779,7 +785,7 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
         settings.slowAssistance = prefs.getBoolean("slowAsistanceMessages", true);
         settings.rotateScientific = prefs.getBoolean("rotateScientific", true);
         settings.casioStyle = prefs.getBoolean("casioStylePercentage", false);
-        settings.vibrateFeedback = prefs.getBoolean("vibrateFeedback", true);
+        settings.hapticFeedback = prefs.getBoolean("vibrateFeedback", true);
         settings.theme = prefs.getString("theme", "Watermelon");
         settings.numberFormat = prefs.getString("numberFormat", "Auto");
         localeSetting = prefs.getString("locale", "auto");
@@ -791,9 +797,19 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
         new CopyPasteDialogFragment().a(f(), "clip");
     }
 
+    @SuppressLint("NewApi")
     @Override
     public void onCopy() {
-
+        // Copies the result on screen as plain text, through the clipboard that onPaste reads.
+        if (!showingResult || answer == null) {
+            return;
+        }
+        String text = formatNumber(answer.roundSignificant(answer));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setText(text);
+        } else {
+            ((android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText(text, text));
+        }
     }
 
 

@@ -2,24 +2,25 @@ package com.zalvetor;
 
     class CharLayout {
         /**
-         * The tokenIndex argument is stored as lineIndex. Row, column, width and height are left
-         * at 0 here.
+         * The index of the first numerator box is stored as numeratorFirst. numeratorLast,
+         * numeratorEndX, denominatorFirst and denominatorLast are set by DisplayEditor as it lays
+         * out the rest of the fraction.
          */
-        CharLayout(DisplayEditor widget, int index, float x, float y, int tokenIndex) {
+        CharLayout(DisplayEditor widget, int startX, float top, float bottom, int numeratorFirst) {
             editor = widget;
-            this.index = index;
-            lineIndex = tokenIndex;
-            this.x = x;
-            this.y = y;
+            this.startX = startX;
+            this.numeratorFirst = numeratorFirst;
+            this.top = top;
+            this.bottom = bottom;
         }
 
         final DisplayEditor editor;
-        public int row;
-        public int column;
-        public int width;
-        public int height;
-        public int index;
-        public int lineIndex;
-        public float x;
-        public float y;
+        public int numeratorLast;
+        public int numeratorEndX;
+        public int denominatorFirst;
+        public int denominatorLast;
+        public int startX;
+        public int numeratorFirst;
+        public float top;
+        public float bottom;
     }

@@ -972,7 +972,7 @@ public class DisplayEditor extends View {
 				if (input.data == -1) {
 					elementIndex--;
 					// - (...)
-					drawToken(next.id.str(), textPaint);
+					drawToken(input.id.str(), textPaint);
 				}
 				parenPaint.setColor(colorForLevel(colorIndex));
 				drawToken(next.id.str(), parenPaint);

@@ -16,7 +16,7 @@ class DisplaySizeClickListener implements View.OnClickListener {
 		// refitting.
 		activity.prefs.edit().putBoolean("displayNormalSize",
 				!activity.prefs.getBoolean("displayNormalSize",true)).commit();
-		activity.fitableSet(true); // user decides							
+		activity.toggleDisplaySize(true); // user decides							
 	}
 
 }

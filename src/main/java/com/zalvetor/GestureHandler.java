@@ -48,9 +48,9 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 		// end. Taps on the text are not consumed.
 		final float x = activity.displayScroll.getPaddingLeft(); 
 		if (e.getX()<x) {
-			CalcActivity.cursor=0; activity.display.cursorToStart(); } 
+			CalcActivity.cursor=0; activity.display.selectFirst(); } 
 		else if (e.getX()>x+activity.display.getWidth()) {
-			CalcActivity.cursor=CalcActivity.expression.size(); activity.display.cursorToEnd(); activity.updateNeighbourTypes();
+			CalcActivity.cursor=CalcActivity.expression.size(); activity.display.selectLast(); activity.updateNeighbourTypes();
 			if (CalcActivity.btype.SIGN == activity.leftType) {
 				// Same rule as a touch: the cursor stays before a trailing sign.
 				--CalcActivity.cursor;

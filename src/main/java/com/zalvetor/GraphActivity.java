@@ -31,8 +31,8 @@ public class GraphActivity extends Activity {
 	        	while(iterator.hasNext()) {
 	        		input = (Input) iterator.next();
 
-	        		if(	input.type == CalcActivity$btype.DIGIT ||
-	        				input.type == CalcActivity$btype.DOT) {
+	        		if(	input.type == CalcActivity.btype.DIGIT ||
+	        				input.type == CalcActivity.btype.DOT) {
 	        			output += input.id.str();
 	        		}
 
@@ -57,7 +57,7 @@ public class GraphActivity extends Activity {
 	        		if(prev == input && iterator.hasPrevious()) {
 	        			prev = (Input) iterator.previous();
 	        		}
-	        		if(prev.type == CalcActivity$btype.SIGN && prev.data == -1) {
+	        		if(prev.type == CalcActivity.btype.SIGN && prev.data == -1) {
 	        			primary.add(new Obj(-1.0));
 	        			primary.add(new Obj(ID.OPERATOR, ID.MULTIPLY, 8));
 	        		}
@@ -80,11 +80,11 @@ public class GraphActivity extends Activity {
 	        		if(prev == input && iterator.hasPrevious()) {
 	        			prev = (Input) iterator.previous();
 	        		}
-	        		if(prev.type == CalcActivity$btype.SIGN && prev.data == -1) {
+	        		if(prev.type == CalcActivity.btype.SIGN && prev.data == -1) {
 	        			primary.add(new Obj(-1.0));
 	        			primary.add(new Obj(ID.OPERATOR, ID.MULTIPLY, 8));
 	        		}
-	        		else if(input.id == ID.OPEN_NUMERATOR && prev.type == CalcActivity$btype.DIGIT) {
+	        		else if(input.id == ID.OPEN_NUMERATOR && prev.type == CalcActivity.btype.DIGIT) {
 	        			primary.add(new Obj(ID.OPERATOR, ID.ADD, 99));
 	        		}
 	        		if(((Input) iterator.next()) != input) {

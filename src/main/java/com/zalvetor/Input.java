@@ -3,21 +3,21 @@ package com.zalvetor;
 import java.io.Serializable;
 
 public class Input implements Serializable {
-	CalcActivity$btype type;
+	CalcActivity.btype type;
 	ID id;
 	int data; 
-	public Input(CalcActivity$btype t) {
+	public Input(CalcActivity.btype t) {
 		type = t;
 	}
-	public Input(CalcActivity$btype t, int d) {
+	public Input(CalcActivity.btype t, int d) {
 		type = t;
 		data = d;
 	}
-	public Input(CalcActivity$btype t, ID i) {
+	public Input(CalcActivity.btype t, ID i) {
 		type = t;
 		id = i;
 	}
-	public Input(CalcActivity$btype t, ID i, int d) {
+	public Input(CalcActivity.btype t, ID i, int d) {
 		type = t;
 		id = i;
 		data = d;

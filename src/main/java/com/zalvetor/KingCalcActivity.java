@@ -13,7 +13,7 @@ public class KingCalcActivity extends CalcActivity {
 	 * Set the displayed content to be expressions.
 	 */
 	public void setDisplayContent(String content){
-		if (settings.displayStyle.equals("Classic")){
+		if (settings.theme.equals("Classic")){
 			super.setDisplayContent(content);
 		} else {
 			clearExpression(false);
@@ -31,23 +31,23 @@ public class KingCalcActivity extends CalcActivity {
 	 */
 	public void addDigit(View v) {
 		// Use the normal CalcActivity.addDigit method for the Classic interface.
-		if (settings.displayStyle.equals("Classic")){
+		if (settings.theme.equals("Classic")){
 			super.addDigit(v);
 		} else {
 			clearAnsState(true);
 			updateNeighbourTypes();
 			int id;
-			if(leftType == CalcActivity$btype.PERCENTAGE
-					|| leftType == CalcActivity$btype.FACTORIAL
-					|| leftType == CalcActivity$btype.CONST
-					|| leftType == CalcActivity$btype.CLOSE) {
+			if(leftType == CalcActivity.btype.PERCENTAGE
+					|| leftType == CalcActivity.btype.FACTORIAL
+					|| leftType == CalcActivity.btype.CONST
+					|| leftType == CalcActivity.btype.CLOSE) {
 				showCancelableToast(R.string.CANT_ADD_DIGIT);
 				return;
 			}
 			ImageButton b = (ImageButton)v;
 			id = b.getId();
 
-			if(expression.size() > 0 && leftType == CalcActivity$btype.DIGIT
+			if(expression.size() > 0 && leftType == CalcActivity.btype.DIGIT
 					&& readNumberAt(cursor) == 0
 					&& !isInsideDecimal((short)cursor)) {
 				if(id == R.id.button0) {
@@ -60,25 +60,25 @@ public class KingCalcActivity extends CalcActivity {
 				}
 			}
 
-			else if(leftType != CalcActivity$btype.DIGIT
-					&& (rightType == CalcActivity$btype.DIGIT || rightType == CalcActivity$btype.SIGN)
+			else if(leftType != CalcActivity.btype.DIGIT
+					&& (rightType == CalcActivity.btype.DIGIT || rightType == CalcActivity.btype.SIGN)
 					&& v.getId() == R.id.button0) {
 				showCancelableToast(R.string.CANT_PAD_WITH_ZERO);
 			}
 			else {
-				if ( leftType != CalcActivity$btype.DIGIT
-						&& leftType != CalcActivity$btype.DOT
-						&& leftType != CalcActivity$btype.SIGN ) {
+				if ( leftType != CalcActivity.btype.DIGIT
+						&& leftType != CalcActivity.btype.DOT
+						&& leftType != CalcActivity.btype.SIGN ) {
 					// Insert a positive sign in front of a new number.
-					if (rightType != CalcActivity$btype.SIGN)
-						expression.add(cursor++, new Input(CalcActivity$btype.SIGN,ID.SIGN,1));
+					if (rightType != CalcActivity.btype.SIGN)
+						expression.add(cursor++, new Input(CalcActivity.btype.SIGN,ID.SIGN,1));
 					else
 						cursor++;
 				}
 
 
 
-				expression.add(cursor++, new Input(CalcActivity$btype.DIGIT, buttonIdToId(id)));
+				expression.add(cursor++, new Input(CalcActivity.btype.DIGIT, buttonIdToId(id)));
 				refreshDisplay();
 			}
 		}

@@ -159,7 +159,7 @@ public class BigMath {
 		Decimal[] result=new Decimal[2];
 		// Adding then subtracting the larger xx drops the digits of x that the sum cannot hold.
 		// result[1] keeps what result[0] lost.
-		final Decimal xx=x.multiply(x.scaleBy(2));
+		final Decimal xx=x.multiply(x.powerOfTen(2));
 		result[0]=x.add(xx).subtract(xx);
 		result[1]=x.subtract(result[0]);
 		return result;
@@ -385,11 +385,11 @@ public class BigMath {
 	}
 	
 	/**
-	 * This computes the arc tangent. Negating, taking the reciprocal and shifting by tan(pi/8)
+	 * Negating, taking the reciprocal and shifting by tan(pi/8)
 	 * keep the series argument at most sqrt(2)-1, about 0.414. At x=1 the shift gives exactly that
 	 * value.
 	 */
-	public static Decimal exp(Decimal x) { // arc tangent
+	public static Decimal atan(Decimal x) { // arc tangent
 		int halfInt=0,magicInt=1;
 		final Decimal BIG_CHOOSE=SQRT2_PARTS[0].subtract(Decimal.ONE).add(
 				SQRT2_PARTS[1]);
@@ -425,36 +425,35 @@ public class BigMath {
 	
 	
 	// inverse trigonometric set
-	public static Decimal asinh(Decimal x) { // asin(x)==atan(x/sqrt(1-x*x))
+	public static Decimal asin(Decimal x) { // asin(x)==atan(x/sqrt(1-x*x))
 		Decimal xx;
 		xx=Decimal.ONE;
-		// exp above is the arc tangent, so this gives the arc sine through x/sqrt(1-x*x).
-		return exp(x.divide((xx.subtract(x.multiply(x))).sqrt()));
+		return atan(x.divide((xx.subtract(x.multiply(x))).sqrt()));
 	}
 	
-	public static Decimal atan(Decimal x) { // acos(x)==atan(sqrt(1-x*x)/x)
+	public static Decimal acos(Decimal x) { // acos(x)==atan(sqrt(1-x*x)/x)
 		boolean negative = (x.lessThan(Decimal.ZERO));
 		Decimal abs=Decimal.copySign(x,Decimal.ONE);
-		// exp above is the arc tangent. A negative x takes the result from pi.
-		Decimal xx=exp(Decimal.ONE.subtract(abs.multiply(abs)).sqrt().divide(abs));
+		// A negative x takes the result from pi.
+		Decimal xx=atan(Decimal.ONE.subtract(abs.multiply(abs)).sqrt().divide(abs));
 		return abs.copy(negative ? PI.subtract(xx) : xx); 
 	}
 
 	// hyperbolic set
-	public static Decimal cosh(Decimal x) {
+	public static Decimal sinh(Decimal x) {
 		// This returns (e^x - e^-x)/2.
 		return pow(E, x).subtract(pow(E,x.negate())).multiply(
 				x.valueOf("0.5"));
 	}
 	
-	public static Decimal sinh(Decimal x) {
+	public static Decimal cosh(Decimal x) {
     	// This returns (e^x + e^-x)/2.
     	return pow(E, x).add(pow(E,x.negate())).multiply(
     			x.valueOf("0.5"));
 	}
 	
-	public static Decimal coth(Decimal x) {
+	public static Decimal tanh(Decimal x) {
     	// This is the ratio of the two methods above. At x=0 it is 0/1.
-    	return cosh(x).divide(sinh(x));
+    	return sinh(x).divide(cosh(x));
 	}
 }

@@ -695,12 +695,12 @@ public class Decimal {
     }
 
     /**
-     * Computes this - round(this / b) * b with the quotient rounded to nearest, so 7 mod 4 gives
-     * -1. A zero result takes this object's sign.
+     * Computes this - trunc(this / b) * b with the quotient truncated toward zero, like Java's %,
+     * so 7 mod 4 gives 3 and -7 mod 4 gives -3. A zero result takes this object's sign.
      */
     public Decimal mod(Decimal b) {
-        divide(b);
-        Decimal res = subtract(divide(b).roundHalfUp().multiply(b));
+        Decimal q = divide(b);
+        Decimal res = subtract((q.sign < 0 ? q.ceil() : q.floor()).multiply(b));
 
         if (res.limbs[4] == 0)
             res.sign = sign;

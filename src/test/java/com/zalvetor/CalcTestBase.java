@@ -1,0 +1,86 @@
+package com.zalvetor;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the launcher activity the way the manifest joins it, and presses its keys.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CalcTestBase {
+    ActivityController<CalcActivity> controller;
+    CalcActivity activity;
+
+    @Before
+    public void resetStatics() {
+        // the calculator keeps its expression, answer, memory and history in statics
+        CalcActivity.expression = null;
+        CalcActivity.answer = null;
+        CalcActivity.memory = null;
+        CalcActivity.store = null;
+        CalcActivity.cursor = 0;
+        CalcActivity.openParens = 0;
+        CalcActivity.showingResult = false;
+        CalcActivity.plotMode = false;
+        CalcActivity.shiftMode = 0;
+        // no update check unless a test asks for one
+        prefs().edit().putLong("timeOfLastVersionCheck", System.currentTimeMillis()).commit();
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("com.hodorcalculator");
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0);
+        return main.setClassName("com.hodorcalculator", found.get(0).activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    CalcActivity launch() throws Exception {
+        Intent intent = launcherIntent();
+        Class<CalcActivity> type = (Class<CalcActivity>) Class.forName(intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(type, intent).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void press(int... ids) {
+        for (int id : ids) {
+            View key = activity.findViewById(id);
+            key.performClick();
+        }
+        idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    String text(int resId) {
+        return activity.getString(resId);
+    }
+}
