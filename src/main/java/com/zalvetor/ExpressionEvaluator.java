@@ -130,7 +130,9 @@ public class ExpressionEvaluator {
                 value = radianMode ? BigMath.asin(x) : toDegrees(BigMath.asin(x));
                 break;
             case FUNC_ARCOS:
-                value = radianMode ? BigMath.acos(x) : toDegrees(BigMath.acos(x));
+                // In degrees as 90 - asin: a result above 1 radian keeps only 16 decimals, too few
+                // to convert back to whole degrees, so acos 0.5 would show 59.9999999999999981.
+                value = radianMode ? BigMath.acos(x) : x.valueOf("90").subtract(toDegrees(BigMath.asin(x)));
                 break;
             case FUNC_ARCTAN:
                 value = radianMode ? BigMath.atan(x) : toDegrees(BigMath.atan(x));

@@ -76,6 +76,16 @@ public abstract class CalcTestBase {
         idle();
     }
 
+    /** The number or expression on the display, as its tokens spell it. */
+    static String shown() {
+        StringBuilder text = new StringBuilder();
+        for (Object token : CalcActivity.expression) {
+            Input input = (Input) token;
+            text.append(input.type == CalcActivity.btype.SIGN ? (input.data < 0 ? "-" : "") : input.id.str());
+        }
+        return text.toString();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

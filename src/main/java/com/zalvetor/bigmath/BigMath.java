@@ -3,8 +3,8 @@ package com.zalvetor.bigmath;
 public class BigMath {
 // note NaN is not equal to itself, so !x.isEqualTo(x) tests for a bad result
 	
-	public final static Decimal SQRT2=new Decimal("1.414213562373095");
-	public final static Decimal[] SQRT2_PARTS=parseParts("1.414213562373095");
+	public final static Decimal SQRT2=new Decimal("1.4142135623730950488");
+	public final static Decimal[] SQRT2_PARTS=parseParts("1.4142135623730950488");
 	public final static Decimal SQRT_HALF=new Decimal("0.7071067811865475488");
 	public final static Decimal SQRT3=new Decimal("1.7320508075688773");
 	public final static Decimal INV_SQRT3=new Decimal("0.57735026918962576235");
