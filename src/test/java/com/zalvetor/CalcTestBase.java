@@ -54,12 +54,18 @@ public abstract class CalcTestBase {
         return main.setClassName("com.hodorcalculator", found.get(0).activityInfo.name);
     }
 
+    /** Builds the launcher activity from the launcher intent, not yet created. */
     @SuppressWarnings("unchecked")
-    CalcActivity launch() throws Exception {
+    ActivityController<CalcActivity> build() throws Exception {
         Intent intent = launcherIntent();
         Class<CalcActivity> type = (Class<CalcActivity>) Class.forName(intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(type, intent).setup();
+        controller = Robolectric.buildActivity(type, intent);
         activity = controller.get();
+        return controller;
+    }
+
+    CalcActivity launch() throws Exception {
+        build().setup();
         idle();
         return activity;
     }
