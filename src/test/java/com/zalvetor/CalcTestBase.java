@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.hodorcalculator.R;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +82,16 @@ public abstract class CalcTestBase {
             key.performClick();
         }
         idle();
+    }
+
+    static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+
+    /** Types a number such as "12.5" on the digit and dot keys. */
+    void type(String number) {
+        for (char c : number.toCharArray()) {
+            press(c == '.' ? R.id.buttonDot : DIGITS[c - '0']);
+        }
     }
 
     /** The number or expression on the display, as its tokens spell it. */

@@ -22,12 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @Config(qualifiers = "land")
 public class LandscapeJobsTest extends CalcTestBase {
-    void type(String number) {
-        for (char c : number.toCharArray()) {
-            press(c == '.' ? R.id.buttonDot : PortraitJobsTest.DIGITS[c - '0']);
-        }
-    }
-
     /** Presses the function key, the number and equals, and gives what the display shows. */
     String apply(int function, String number) {
         press(R.id.buttonClear, function);

@@ -29,16 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The jobs of the portrait keypad, each through the launcher activity's own keys.
  */
 public class PortraitJobsTest extends CalcTestBase {
-    static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
-            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
-
-    /** Types a number such as "12.5" on the digit and dot keys. */
-    void type(String number) {
-        for (char c : number.toCharArray()) {
-            press(c == '.' ? R.id.buttonDot : DIGITS[c - '0']);
-        }
-    }
-
     @Test
     public void arithmetic() throws Exception {
         launch();
