@@ -96,8 +96,12 @@ public abstract class CalcTestBase {
 
     /** The number or expression on the display, as its tokens spell it. */
     static String shown() {
+        return spell(CalcActivity.expression);
+    }
+
+    static String spell(List tokens) {
         StringBuilder text = new StringBuilder();
-        for (Object token : CalcActivity.expression) {
+        for (Object token : tokens) {
             Input input = (Input) token;
             text.append(input.type == CalcActivity.btype.SIGN ? (input.data < 0 ? "-" : "") : input.id.str());
         }

@@ -299,12 +299,4 @@ public class PortraitJobsTest extends CalcTestBase {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
-
-    static String spell(java.util.List list) {
-        java.util.List saved = CalcActivity.expression;
-        CalcActivity.expression = list;
-        String text = shown();
-        CalcActivity.expression = saved;
-        return text;
-    }
 }
