@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -796,6 +795,9 @@ public class DisplayEditor extends View {
 					// The denominator restarts at the fraction's left edge, directly under the
 					// numerator.
 					penX = charLayout.startX;
+					// The clip keeps denominator drawing out of the numerator area above. This
+					// save is restored at CLOSE_DENUMERATOR.
+					canvas.save();
 					Input next = (Input) iterator.next();
 					if (next.id == ID.CLOSE_DENUMERATOR) {
 						RectF bar = addFractionBar();
@@ -805,9 +807,6 @@ public class DisplayEditor extends View {
 							cursorBox = bar;
 						}
 					} else {
-						// The clip keeps denominator drawing out of the numerator area above. It
-						// is widened back to the whole canvas at CLOSE_DENUMERATOR.
-						canvas.save();
 						canvas.clipRect(penX, baseline - textSize, canvasWidth,
 								height);
 					}
@@ -836,7 +835,7 @@ public class DisplayEditor extends View {
 					break;
 				} else if (input.id == ID.CLOSE_DENUMERATOR) {
 
-					canvas.clipRect(0, 0, canvasWidth, height, Region.Op.UNION);
+					canvas.restore();
 					CharLayout charLayout = (CharLayout) fractionStack.peek();
 					charLayout.denominatorLast = boxes.size() - 1;
 					int start = charLayout.startX, mark = charLayout.numeratorEndX;

@@ -19,6 +19,7 @@ public class KingCalcActivity extends CalcActivity {
 			clearExpression(false);
 			View b = findViewById(R.id.button1);
 			addDigit(b);
+			showingResult = true;
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.hodorcalculator.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -99,8 +101,10 @@ public class PortraitJobsTest extends CalcTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fractions() throws Exception {
         launch();
+        Bitmap blank = activity.display.buffer.copy(activity.display.buffer.getConfig(), false);
         type("5.");
         press(R.id.buttonFraction);
         assertEquals(text(R.string.CANT_ADD_FRACTION), toast());
@@ -121,6 +125,10 @@ public class PortraitJobsTest extends CalcTestBase {
         assertEquals("234", shown());
         press(R.id.buttonEquals);
         assertEquals("114", shown());
+
+        // the denominator's clip ends with the fraction: clear leaves no old glyphs behind
+        press(R.id.buttonClear);
+        assertTrue(blank.sameAs(activity.display.buffer));
     }
 
     @Test
@@ -269,12 +277,20 @@ public class PortraitJobsTest extends CalcTestBase {
         // the coloured themes show any text as a single digit, drawn by HodorDisplayEditor
         assertEquals("1", shown());
         assertNotNull(((HodorDisplayEditor) activity.display).hodorBitmap);
+        // the drawn digit counts as a shown result: the next digit starts a new expression
+        type("5");
+        assertEquals("5", shown());
 
         press(R.id.buttonClear, R.id.buttonSqrt, R.id.buttonOpenBracket, R.id.buttonSign);
         type("1");
         press(R.id.buttonCloseBracket, R.id.buttonEquals);
         assertEquals(1, CalcActivity.answer.getKind());
         assertEquals("1", shown());
+        type("2");
+        press(R.id.buttonPlus);
+        type("2");
+        press(R.id.buttonEquals);
+        assertEquals("4", shown());
     }
 
     @Test
