@@ -58,6 +58,9 @@ public class RulesTest extends CalcTestBase {
         near("1.4142135623730951", BigMath.pow(d("2"), d("0.5")));
         near("4", d("16").sqrt());
         assertEquals("0.33333333333333333333", Decimal.ONE.divide(d("3")).toString());
+        // integer digits past the 21 that are read still count in the exponent
+        assertEquals("3e22", d("10000000000000000000000").multiply(d("3")).toString());
+        assertEquals("1.2345678e21", d("1234567890123456789012.75").subtract(Decimal.ONE).toString());
         assertEquals("Infinity", Decimal.ONE.divide(Decimal.ZERO).toString());
         assertEquals("-Infinity", d("-1").divide(Decimal.ZERO).toString());
         assertTrue(d("-1").sqrt().getKind() >= 2);

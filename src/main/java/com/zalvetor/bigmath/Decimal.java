@@ -386,7 +386,7 @@ public class Decimal {
             int cnt = 4;
             int digits_ = 0;
             // At most 21 significant digits are read: five limbs of four digits plus one digit for
-            // rounding.
+            // rounding. Integer digits past those are counted in cnt, for the exponent below.
             while (pos != value.length() && cnt != 25) {
                 if (value.charAt(pos) == '.') {
                     expAdj = digits_;
@@ -401,6 +401,9 @@ public class Decimal {
                 } else
                     pos++;
             }
+            for (; !gotPoint && pos != value.length() && value.charAt(pos) != '.'; pos++)
+                if (value.charAt(pos) >= '0' && value.charAt(pos) <= '9')
+                    cnt++;
 
             if (gotPoint && cnt != 4) {
                 while (--cnt != 4 && digits[cnt] == '0')
