@@ -2288,6 +2288,8 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
             defaultLocale = (Locale) Locale.getDefault().clone();
         }
         applyLocale();
+        // The display read its number format while the layout was inflated, before the locale.
+        display.loadNumberFormat();
         applyOrientation();
         if (expression == null) {
             expression = new ArrayList();

@@ -89,6 +89,14 @@ public class ScreenJobsTest extends CalcTestBase {
         assertEquals(",", ((TextView) activity.findViewById(R.id.buttonDot)).getText().toString());
         assertEquals(".", activity.display.groupingSeparator);
         assertEquals(",", activity.display.decimalSeparator);
+
+        // a fresh start reads the separators of the chosen language, not the device's
+        controller.pause().stop().destroy();
+        resetStatics();
+        prefs().edit().putString("numberFormat", "Auto").putString("locale", "de").commit();
+        launch();
+        assertEquals(",", ((TextView) activity.findViewById(R.id.buttonDot)).getText().toString());
+        assertEquals(".", activity.display.groupingSeparator);
     }
 
     /** Starts the calculator with its update check pointed at a local version server. */
