@@ -599,7 +599,7 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
         }
         expression.add(cursor++, new Input(btype.CONST, ID.VARIABLE));
         if (rightType == btype.DIGIT) {
-            expression.add(cursor + 1, new Input(btype.SIGN, ID.SIGN, 1));
+            expression.add(cursor, new Input(btype.SIGN, ID.SIGN, 1));
         }
         refreshDisplay();
     }
@@ -819,7 +819,9 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
         String toPaste = null;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            toPaste = clipboard.getText().toString();
+            if (clipboard.hasText()) {
+                toPaste = clipboard.getText().toString();
+            }
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard.hasPrimaryClip()) {
@@ -872,10 +874,10 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
         // The leading '-' of a negative value is skipped by starting at index 1; the sign lives
         // only in the SIGN token.
         if (value < 0) {
-            expression.add(cursor, new Input(btype.SIGN, ID.SIGN, -1));
+            expression.add(new Input(btype.SIGN, ID.SIGN, -1));
             i = 1;
         } else {
-            expression.add(cursor, new Input(btype.SIGN, ID.SIGN, 1));
+            expression.add(new Input(btype.SIGN, ID.SIGN, 1));
             i = 0;
         }
         for (; i < textValue.length(); i++) {
@@ -2476,7 +2478,7 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
         }
         expression.add(cursor++, new Input(btype.CONST, buttonIdToId(id)));
         if (rightType == btype.DIGIT) {
-            expression.add(cursor + 1, new Input(btype.SIGN, ID.SIGN, 1));
+            expression.add(cursor, new Input(btype.SIGN, ID.SIGN, 1));
         }
         refreshDisplay();
 
@@ -2709,11 +2711,11 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
                 .a((com.google.android.gms.common.api.i) this).b();
 
 
-        msgButton.setVisibility(View.GONE);
         PlusOneButton plusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
         if (plusOneButton == null) {
             return false;
         }
+        msgButton.setVisibility(View.GONE);
         setAskLayoutVisible(true);
         messageBox.setTextColor(Color.parseColor("#787878"));
         messageBox.setText(R.string.GOOGLE_PLUS_ONE_TEXT);

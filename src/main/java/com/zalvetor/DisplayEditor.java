@@ -1130,9 +1130,15 @@ public class DisplayEditor extends View {
 					layoutSign(iterator, input);
 				} else if (input.type == btype.OPEN) {
 					// Rewinding lets layoutInputs see OPEN_NUMERATOR itself and build the whole
-					// fraction.
+					// fraction. An ordinary bracket is drawn and raises colorIndex here, as in
+					// layoutSign, so layoutInputs returns at the bracket that closes it.
 					if (input.id == ID.OPEN_NUMERATOR)
 						iterator.previous();
+					else {
+						parenPaint.setColor(colorForLevel(colorIndex));
+						drawToken(input.id.str(), parenPaint);
+						colorIndex++;
+					}
 					layoutInputs(iterator);
 				} else if (input.type == btype.DIGIT) {
 					String number = input.id.str();
@@ -1467,14 +1473,14 @@ public class DisplayEditor extends View {
 		// Binary search between 2 px and the padded height, stopping when the range is under half
 		// a pixel. The sample has a superscript and a subscript so both fit. A result under 10
 		// falls back to the full height.
-		float vMax = height - getPaddingTop() - getPaddingBottom(), vMin = 2;
+		float vMax = height - getPaddingTop() - getPaddingBottom(), vMin = 2, available = vMax;
 		Rect rect = new Rect();
 
 		while (vMax - vMin > 0.5f) {
 			float textSize = (vMax + vMin) / 2f;
 			textPaint.setTextSize(textSize);
 			textPaint.getTextBounds("1² 1₂", 0, "1² 1₂".length(), rect);
-			if (rect.height() > vMax) {
+			if (rect.height() > available) {
 				vMax = textSize;
 			} else {
 				vMin = textSize;

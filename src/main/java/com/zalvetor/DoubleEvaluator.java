@@ -24,8 +24,8 @@ public class DoubleEvaluator {
     private double applyFunction(ID f, double value) {
         double x = value;
 
-        // Only x is converted, for the trigonometric and hyperbolic cases. The other cases read
-        // the unconverted value.
+        // Only x is converted, for the trigonometric cases. The other cases, hyperbolic ones
+        // included, read the unconverted value.
         if (!radianMode) x = Math.toRadians(x);
         switch (f) {
             case FUNC_SIN:
@@ -48,13 +48,13 @@ public class DoubleEvaluator {
                 x = radianMode ? Math.atan(value) : Math.toDegrees(Math.atan(value));
                 break;
             case FUNC_HSIN:
-                x = Math.sinh(x);
+                x = Math.sinh(value);
                 break;
             case FUNC_HCOS:
-                x = Math.cosh(x);
+                x = Math.cosh(value);
                 break;
             case FUNC_HTAN:
-                x = Math.tanh(x);
+                x = Math.tanh(value);
                 break;
             case FUNC_LN:
                 x = Math.log(value);
@@ -208,6 +208,7 @@ public class DoubleEvaluator {
 
         try {
             while (t.size() > 1) {
+                int size = t.size();
                 ListIterator<Obj> it = t.listIterator();
                 while (it.hasNext()) {
                     Obj o = it.next();
@@ -269,6 +270,9 @@ public class DoubleEvaluator {
                     break;
 
                 }
+                // Every reduction shortens t. A scan that reduced nothing, as with an unmatched
+                // open parenthesis left in the postfix, would repeat forever.
+                if (t.size() == size) return null;
             }
         } catch (IndexOutOfBoundsException e) {
             // Too few operands for an operator gives null.

@@ -34,9 +34,9 @@ public class ExpressionEvaluator {
             while (output.size() > 1) {
                 ListIterator<Obj> it = output.listIterator();
                 while (it.hasNext()) {
-                    // The count spans all passes together. It is what ends evaluation when only
-                    // non-reducible tokens such as stray parentheses remain, which would otherwise
-                    // loop forever.
+                    // The count restarts after each reduction, so only scans that reduce nothing
+                    // use it up. It is what ends evaluation when only non-reducible tokens such as
+                    // stray parentheses remain, which would otherwise loop forever.
                     if (loopCount > 1000) {
                         return null;
                     } else {
@@ -94,6 +94,7 @@ public class ExpressionEvaluator {
                     }
                     // The list was changed through output rather than through the iterator, so the
                     // iterator must be dropped and the scan restarted.
+                    loopCount = 0;
                     break;
 
                 }
@@ -110,9 +111,9 @@ public class ExpressionEvaluator {
     private Decimal applyFunction(ID f, Decimal x) {
         Decimal value;
 
-        // trigonometric and hyperbolic functions take the angle in radians
+        // trigonometric functions take the angle in radians
         Decimal angle = x;
-        // Degrees are converted as x * PI / 180. This also applies to the hyperbolic functions.
+        // Degrees are converted as x * PI / 180. Hyperbolic functions take x itself.
         if (!radianMode)
             angle = x.multiply(BigMath.PI).divideInt(180);
         switch (f) {
@@ -138,13 +139,13 @@ public class ExpressionEvaluator {
                 value = radianMode ? BigMath.atan(x) : toDegrees(BigMath.atan(x));
                 break;
             case FUNC_HSIN:
-                value = BigMath.sinh(angle);
+                value = BigMath.sinh(x);
                 break;
             case FUNC_HCOS:
-                value = BigMath.cosh(angle);
+                value = BigMath.cosh(x);
                 break;
             case FUNC_HTAN:
-                value = BigMath.tanh(angle);
+                value = BigMath.tanh(x);
                 break;
             case FUNC_LN:
                 value = BigMath.ln(x);

@@ -140,10 +140,10 @@ public class GraphView extends View {
                 y = (double) (centerY - halfYSpan);
             }
         }
-        // The first point of a draw replaces the path's last point, so no segment is drawn from
-        // the reset path's origin.
+        // The first point of a draw, and the first after an undefined stretch, starts a new
+        // subpath, so no segment is drawn from the reset path's origin or across the gap.
         if (pendingMove) {
-            curvePath.setLastPoint((x - (centerX - halfXSpan)) * pixelsPerUnit, ((float) ((centerY + halfYSpan) - y)) * pixelsPerUnit);
+            curvePath.moveTo((x - (centerX - halfXSpan)) * pixelsPerUnit, ((float) ((centerY + halfYSpan) - y)) * pixelsPerUnit);
             pendingMove = false;
         } else {
             curvePath.lineTo((x - (centerX - halfXSpan)) * pixelsPerUnit, ((float) ((centerY + halfYSpan) - y)) * pixelsPerUnit);
@@ -364,6 +364,7 @@ public class GraphView extends View {
 
             if (temp == null) {
                 firstHalf = true;
+                pendingMove = true;
             } else {
                 if (firstHalf) {
                     firstHalf = false;

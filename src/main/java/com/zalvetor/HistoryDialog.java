@@ -71,6 +71,8 @@ public class HistoryDialog extends android.support.v4.app.l implements AdapterVi
             try {
                 NumberFormat formatter = NumberFormat.getInstance(Locale.getDefault());
                 formatter.setGroupingUsed(true);
+                // The plain form of an answer has at most 40 characters, so every digit is kept.
+                formatter.setMaximumFractionDigits(40);
                 s = formatter.format(new BigDecimal(s));
             } catch (Exception e) {
                 s = "";

@@ -42,8 +42,8 @@ public class HodorDisplayEditor extends DisplayEditor {
 	private Bitmap selectBitmapForSize(float size) {
 		int[] sizes = {20,30,40,50,60,80,100,120,140,160,180,200,225,256,320,350,375,400,425,450,475,500};
 		int[] resources = {R.drawable.hodor20,R.drawable.hodor30,R.drawable.hodor40,R.drawable.hodor50,R.drawable.hodor60,R.drawable.hodor80,R.drawable.hodor100,R.drawable.hodor120,R.drawable.hodor140,R.drawable.hodor160,R.drawable.hodor180,R.drawable.hodor200,R.drawable.hodor225,R.drawable.hodor256,R.drawable.hodor320,R.drawable.hodor350,R.drawable.hodor375,R.drawable.hodor400,R.drawable.hodor425,R.drawable.hodor450,R.drawable.hodor475,R.drawable.hodor500};
-		int i = sizes.length - 1;
-		for (int j = 0; j < sizes.length-1; j++){
+		int i = sizes.length;
+		for (int j = 0; j < sizes.length; j++){
 			if (sizes[j] > size){
 				i = j;
 				break;

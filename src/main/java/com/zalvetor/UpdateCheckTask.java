@@ -94,7 +94,7 @@ import java.net.URL;
 
         /**
          * The body is read as "<versionCode>;<text>". For example "42;abc" gives newVersion 42 and
-         * unusedText "abc".
+         * unusedText "abc". "42" alone leaves unusedText null, and the dialog keeps its own URL.
          */
         @Override
         protected
@@ -118,7 +118,7 @@ import java.net.URL;
                         return;
                     }
                 }
-                activity.unusedText = split[1];
+                activity.unusedText = split.length > 1 ? split[1] : null;
                 int currentVersion = 0;
                 try {
                     PackageInfo pInfo = activity.context.getPackageManager().getPackageInfo(activity.getPackageName(), 0);

@@ -3,7 +3,9 @@ package com.zalvetor;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.hodorcalculator.R;
@@ -82,6 +84,24 @@ public abstract class CalcTestBase {
             key.performClick();
         }
         idle();
+    }
+
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Taps the right half of the token before cursor place index, which puts the cursor there. */
+    void tapPlace(int index) {
+        for (Object box : activity.display.boxes) {
+            TokenBounds bounds = (TokenBounds) box;
+            if (bounds.index == index && bounds.selected) {
+                tap(activity.display, bounds.bounds.centerX(), bounds.bounds.centerY());
+                return;
+            }
+        }
     }
 
     static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,

@@ -1,6 +1,9 @@
 package com.zalvetor;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PathMeasure;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +14,7 @@ import com.hodorcalculator.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -30,13 +34,6 @@ public class LandscapeJobsTest extends CalcTestBase {
         return shown();
     }
 
-    void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     @Test
     public void editing() throws Exception {
         launch();
@@ -47,8 +44,7 @@ public class LandscapeJobsTest extends CalcTestBase {
         assertEquals("-12", shown());
 
         // a tap on the right half of the first digit puts the cursor after it
-        TokenBounds firstDigit = (TokenBounds) activity.display.boxes.get(3);
-        tap(activity.display, firstDigit.bounds.centerX(), firstDigit.bounds.centerY());
+        tapPlace(2);
         type("5");
         assertEquals("-152", shown());
         // taps left and right of the display move the cursor to the start and the end
@@ -113,8 +109,18 @@ public class LandscapeJobsTest extends CalcTestBase {
         assertEquals("30", apply(R.id.buttonASin, "0.5"));
         assertEquals("60", apply(R.id.buttonACos, "0.5"));
         assertEquals("45", apply(R.id.buttonATan, "1"));
+        // hyperbolic functions take no angle, so degrees don't change them
+        press(R.id.buttonShift);
+        assertTrue(apply(R.id.buttonSinh, "1").startsWith("1.1752011"));
         press(R.id.buttonClear, R.id.buttonPi, R.id.buttonMultiply, R.id.buttone, R.id.buttonEquals);
         assertTrue(shown().startsWith("8.53973422"));
+        // π put in between the minus and the digits of -23 leaves the number whole: -π × 23
+        press(R.id.buttonClear);
+        type("23");
+        press(R.id.buttonSign);
+        tapPlace(1);
+        press(R.id.buttonPi, R.id.buttonMultiply, R.id.buttonEquals);
+        assertTrue(shown(), shown().startsWith("-72.2566310"));
     }
 
     @Test
@@ -131,6 +137,7 @@ public class LandscapeJobsTest extends CalcTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void plot() throws Exception {
         launch();
         press(R.id.buttonPlot);
@@ -138,12 +145,7 @@ public class LandscapeJobsTest extends CalcTestBase {
         press(R.id.buttonPi, R.id.buttonPower2);
         assertEquals(text(R.string.CANT_ADD_VARIABLE), toast());
         press(R.id.buttonClear, R.id.buttonPower2, R.id.buttonMultiply, R.id.buttonPower2, R.id.buttonEquals);
-        Intent graph = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GraphActivity.class.getName(), graph.getComponent().getClassName());
-
-        GraphActivity graphActivity = Robolectric.buildActivity(GraphActivity.class, graph).setup().get();
-        idle();
-        GraphView view = (GraphView) ((android.view.ViewGroup) graphActivity.findViewById(android.R.id.content)).getChildAt(0);
+        GraphView view = graph();
         assertEquals(9.0, view.evaluate(3), 1e-9);
         assertEquals(6.25, view.evaluate(-2.5), 1e-9);
 
@@ -159,6 +161,35 @@ public class LandscapeJobsTest extends CalcTestBase {
         pinch(view, now + 100, 100, 300);
         assertNotEquals(range, view.xRange, 0);
         assertTrue(view.xRange < range);
+
+        // X put in between the minus and the digits of -23 leaves the number whole: -X × 23
+        press(R.id.buttonClear);
+        type("23");
+        press(R.id.buttonSign);
+        tapPlace(1);
+        press(R.id.buttonPower2, R.id.buttonMultiply, R.id.buttonEquals);
+        assertEquals(-46.0, graph().evaluate(2), 1e-9);
+
+        // √(X × X − 4) is undefined between −2 and 2: the curve breaks there
+        press(R.id.buttonClear, R.id.buttonSqrt, R.id.buttonOpenBracket, R.id.buttonPower2, R.id.buttonMultiply,
+                R.id.buttonPower2, R.id.buttonMinus, R.id.button4, R.id.buttonCloseBracket, R.id.buttonEquals);
+        view = graph();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        PathMeasure curve = new PathMeasure(view.curvePath, false);
+        int pieces = 1;
+        while (curve.nextContour()) {
+            pieces++;
+        }
+        assertEquals(2, pieces);
+    }
+
+    /** The graph that equals opened in plot mode. */
+    GraphView graph() {
+        Intent graph = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GraphActivity.class.getName(), graph.getComponent().getClassName());
+        GraphActivity graphActivity = Robolectric.buildActivity(GraphActivity.class, graph).setup().get();
+        idle();
+        return (GraphView) ((android.view.ViewGroup) graphActivity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Two fingers that start gap apart and end wide apart. */

@@ -195,9 +195,9 @@ public class PortraitJobsTest extends CalcTestBase {
         press(R.id.buttonPlus);
         type("3");
         press(R.id.buttonEquals);
-        type("4");
-        press(R.id.buttonMultiply);
-        type("5");
+        type("1");
+        press(R.id.buttonDivide);
+        type("16");
         press(R.id.buttonEquals);
         controller.pause().stop().destroy();
 
@@ -208,13 +208,13 @@ public class PortraitJobsTest extends CalcTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView rows = (ListView) dialog.findViewById(R.id.listView1);
         assertEquals(2, rows.getCount());
-        assertEquals("20", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.textAns)).getText());
+        assertEquals("0.0625", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.textAns)).getText());
         View row = rows.getChildAt(0).findViewById(R.id.hsv);
         long now = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
-        assertEquals("4\u00d75", shown());
+        assertEquals("1\u00f716", shown());
 
         press(R.id.buttonHistory);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -264,6 +264,14 @@ public class PortraitJobsTest extends CalcTestBase {
         longPressDisplay();
         choose(1);
         assertEquals("42", shown());
+
+        // with the cursor between the minus and the 5 of "-5+", the paste still makes -5 + 42
+        press(R.id.buttonClear, R.id.buttonSign, R.id.button5, R.id.buttonPlus);
+        tapPlace(1);
+        longPressDisplay();
+        choose(1);
+        press(R.id.buttonEquals);
+        assertEquals("37", shown());
     }
 
     @Test

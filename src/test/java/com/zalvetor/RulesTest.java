@@ -16,8 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -61,6 +64,9 @@ public class RulesTest extends CalcTestBase {
         // integer digits past the 21 that are read still count in the exponent
         assertEquals("3e22", d("10000000000000000000000").multiply(d("3")).toString());
         assertEquals("1.2345678e21", d("1234567890123456789012.75").subtract(Decimal.ONE).toString());
+        // ceiling and floor of values below 0.0001 still leave zero
+        assertEquals("1", d("0.00001").ceil().toString());
+        assertEquals("-1", d("-0.00001").floor().toString());
         assertEquals("Infinity", Decimal.ONE.divide(Decimal.ZERO).toString());
         assertEquals("-Infinity", d("-1").divide(Decimal.ZERO).toString());
         assertTrue(d("-1").sqrt().getKind() >= 2);
@@ -90,7 +96,7 @@ public class RulesTest extends CalcTestBase {
     }
 
     @Test
-    public void precedenceAndPercentage() {
+    public void precedenceAndPercentage() throws Exception {
         assertEquals(14, both(num("2"), op(ID.ADD), num("3"), op(ID.MULTIPLY), num("4")), 0);
         assertEquals(512, both(num("2"), op(ID.POWER), num("3"), op(ID.POWER), num("2")), 0);
         assertEquals(1, both(num("8"), op(ID.SUBTRACT), num("4"), op(ID.SUBTRACT), num("3")), 0);
@@ -104,6 +110,14 @@ public class RulesTest extends CalcTestBase {
                 new Obj(ID.CLOSE_P)), 0);
         assertEquals(6, both(new Obj(ID.FUNCTION, ID.FUNC_SQRT), new Obj(ID.OPEN_P), num("4"), new Obj(ID.CLOSE_P),
                 op(ID.POWER), num("2"), op(ID.ADD), num("2")), 0);
+        // an unmatched open bracket gives no value, and the scan ends
+        DoubleEvaluator graph = new DoubleEvaluator();
+        graph.toPostfix(Arrays.asList(new Obj(2.0), new Obj(ID.OPEN_P), new Obj(3.0)));
+        FutureTask<Double> scan = new FutureTask<>(() -> graph.evaluate(0));
+        Thread thread = new Thread(scan);
+        thread.setDaemon(true);
+        thread.start();
+        assertNull(scan.get(10, TimeUnit.SECONDS));
     }
 
     /** Types keys, then converts the tokens both as equals does and as the graph does. */
@@ -165,7 +179,7 @@ public class RulesTest extends CalcTestBase {
     }
 
     @Test
-    public void negatedGroupInAnExponentShowsItsMinus() throws Exception {
+    public void bracketsInAnExponentAreDrawn() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         launch();
         press(R.id.button2, R.id.buttonPowerY, R.id.buttonSign, R.id.buttonOpenBracket, R.id.button1, R.id.buttonPlus,
@@ -178,6 +192,16 @@ public class RulesTest extends CalcTestBase {
         assertEquals("(", canvas.texts.get(minus + 1));
         press(R.id.buttonEquals);
         assertEquals("0.25", shown());
+
+        // a bracket inside an exponent is drawn and has its own cursor place
+        press(R.id.buttonClear, R.id.button2, R.id.buttonPowerY, R.id.button1, R.id.button2, R.id.buttonOpenBracket,
+                R.id.button3, R.id.buttonCloseBracket);
+        canvas = new TextCanvas();
+        activity.display.canvas = canvas;
+        activity.refreshDisplay();
+        assertTrue(canvas.texts.toString(), canvas.texts.contains("("));
+        List boxes = activity.display.boxes;
+        assertEquals(CalcActivity.expression.size(), ((TokenBounds) boxes.get(boxes.size() - 1)).index);
     }
 
     @Test

@@ -131,8 +131,16 @@ public class ScreenJobsTest extends CalcTestBase {
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // a newer code alone offers the update at the dialog's own address
+        ShadowDialog.reset();
+        resetStatics();
+        launchWithVersionServer("7");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("market://details?id=com.zalvetor", shadowOf(activity).getNextStartedActivity().getDataString());
+
         // an installed version, a bad record or no server: nothing shown
-        for (String record : new String[]{"1;market://x", "abc", "7", null}) {
+        for (String record : new String[]{"1;market://x", "abc", null}) {
             ShadowDialog.reset();
             resetStatics();
             launchWithVersionServer(record);

@@ -266,7 +266,10 @@ public class Decimal {
             res = copy(this);
         } else if (exponent < 0) {
             flags |= 16;
-            res = applyOp(16, "trunc", this, copy(ZERO));
+            // Below 0.0001 the integer part is 0, but ceiling still gives 1 above zero and floor
+            // -1 below it.
+            res = copy(roundingMode == 6 && sign == 1 ? ONE : roundingMode == 7 && sign == -1 ? valueOf("-1") : ZERO);
+            res = applyOp(16, "trunc", this, res);
         } else if (exponent >= 5) {
             res = copy(this);
         } else {
