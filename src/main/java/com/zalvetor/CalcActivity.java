@@ -1,6 +1,7 @@
 package com.zalvetor;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,7 +64,7 @@ import java.util.Locale;
  * OPEN_NUMERATOR, numerator, CLOSE_NUMERATOR, OPEN_DENUMERATOR, denominator, CLOSE_DENUMERATOR.
  * toObjects turns the list into the evaluator's input.
  */
-public class CalcActivity extends android.support.v4.app.o implements com.google.android.gms.common.api.h,
+public class CalcActivity extends Activity implements com.google.android.gms.common.api.h,
         com.google.android.gms.common.api.i, CopyPasteDialogListener, HistoryHost, UpdateDialogListener, UrlOpener {
     CalcActivity self = this;
     boolean busy = false;
@@ -794,7 +795,7 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
     }
 
     public void showClipDialog() {
-        new CopyPasteDialogFragment().a(f(), "clip");
+        new CopyPasteDialogFragment().show(getFragmentManager(), "clip");
     }
 
     @SuppressLint("NewApi")
@@ -1664,7 +1665,7 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
 
     public void openHistory(View view) {
         // Create an instance of the dialog fragment and show it
-        new HistoryDialog().a(f(), "History");
+        new HistoryDialog().show(getFragmentManager(), "History");
     }
 
     public void enableLogging() {
@@ -1932,7 +1933,7 @@ public class CalcActivity extends android.support.v4.app.o implements com.google
 
     protected void showAdDialog() {
         try {
-            new AdDialogFragment().a(f(), "adf");
+            new AdDialogFragment().show(getFragmentManager(), "adf");
         } catch (Exception e) {
         }
 

@@ -3,8 +3,8 @@ package com.zalvetor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 
 import com.hodorcalculator.R;
 

@@ -25,7 +25,7 @@ public class HistoryAdapter extends BaseAdapter {
     HistoryAdapter(HistoryDialog history, int contentWidth) {
         this.dialog = history;
         // leave room for the next-item icon
-        this.contentWidth = contentWidth - BitmapFactory.decodeResource(history.j(), R.drawable.ic_action_next_item).getWidth();
+        this.contentWidth = contentWidth - BitmapFactory.decodeResource(history.getResources(), R.drawable.ic_action_next_item).getWidth();
     }
 
     @Override

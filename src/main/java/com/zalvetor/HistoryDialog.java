@@ -3,6 +3,7 @@ package com.zalvetor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.Locale;
 /**
  * Shows the history newest first. The hosting activity must implement HistoryHost.
  */
-public class HistoryDialog extends android.support.v4.app.l implements AdapterView.OnItemClickListener {
+public class HistoryDialog extends DialogFragment implements AdapterView.OnItemClickListener {
 
     HistoryHost host;
     List history;
@@ -82,8 +83,8 @@ public class HistoryDialog extends android.support.v4.app.l implements AdapterVi
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // A non-HistoryHost activity is rejected here with a ClassCastException.
             this.host = (HistoryHost) activity;
@@ -94,27 +95,27 @@ public class HistoryDialog extends android.support.v4.app.l implements AdapterVi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         try {
             // If the history can't be read, it is cleared and the dialog shows the no-history
             // message.
-            this.history = ((CalcActivity) i()).getHistoryList();
+            this.history = ((CalcActivity) getActivity()).getHistoryList();
         } catch (Exception e) {
             this.history = null;
             this.host.clearHistory();
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        // Without a content width the rows can't be sized, so a() is called and an empty dialog
+        // Without a content width the rows can't be sized, so dismiss() is called and an empty dialog
         // returned.
         if (!computeSizes()) {
-            a();
+            dismiss();
             return builder.create();
         }
 
@@ -125,7 +126,7 @@ public class HistoryDialog extends android.support.v4.app.l implements AdapterVi
             return builder.create();
         }
 
-        LayoutInflater inflater = i().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         contentView = inflater.inflate(R.layout.history, null);
         // Rows need the content view's width, which is known only after layout.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
@@ -139,14 +140,14 @@ public class HistoryDialog extends android.support.v4.app.l implements AdapterVi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position is the row index, and row 0 is the newest entry.
         this.host.selectItem(position);
-        a();
+        dismiss();
     }
 
     @Override
-    public void s() {
+    public void onStart() {
         // Keeps the window height and widens the window to the full display width.
-        int height = b().getWindow().getAttributes().height;
-        b().getWindow().setLayout(j().getDisplayMetrics().widthPixels, height);
-        super.s();
+        int height = getDialog().getWindow().getAttributes().height;
+        getDialog().getWindow().setLayout(getResources().getDisplayMetrics().widthPixels, height);
+        super.onStart();
     }
 }

@@ -134,7 +134,7 @@ import java.net.URL;
                     if (activity.unusedText != null) {
                         updateDialog.setMarketUrl(activity.unusedText);
                     }
-                    updateDialog.a(activity.f(), "update");
+                    updateDialog.show(activity.getFragmentManager(), "update");
                 }
             } catch (Exception e) {
                 activity.maybeAskUser();

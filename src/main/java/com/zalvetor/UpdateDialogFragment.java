@@ -3,6 +3,7 @@ package com.zalvetor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Bundle;
 
 import com.hodorcalculator.R;
@@ -11,16 +12,16 @@ import com.hodorcalculator.R;
  * Update offer dialog. The host activity must implement UpdateDialogListener, which supplies every
  * string and opens the market URL.
  */
-public class UpdateDialogFragment extends android.support.v4.app.l {
+public class UpdateDialogFragment extends DialogFragment {
 
 	UpdateDialogListener listener;
 	boolean updateShown;
     String marketUrl = "market://details?id=com.zalvetor";
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
 
-        super.a(activity);
+        super.onAttach(activity);
 
         // Verify that the host activity implements the callback interface
         try {
@@ -38,10 +39,10 @@ public class UpdateDialogFragment extends android.support.v4.app.l {
     }
     
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
     	
     	updateShown = false;
-    	AlertDialog.Builder builder = new AlertDialog.Builder(i());
+    	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // All text comes through listener, so listener must be set before this method runs.
         builder.setTitle(listener.getString2(R.string.UPDATE_TITLE));
         builder.setMessage(listener.getString2(R.string.UPDATE_TEXT));

@@ -191,13 +191,13 @@ public class ScreenJobsTest extends CalcTestBase {
         assertFalse(prefs().getBoolean("first time out of grace", true));
 
         // the premium dialog, as CalcActivity.showAdDialog opens it
-        new AdDialogFragment().a(activity.f(), "adf");
+        new AdDialogFragment().show(activity.getFragmentManager(), "adf");
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(lastHit().contains("action=No"));
-        new AdDialogFragment().a(activity.f(), "adf");
+        new AdDialogFragment().show(activity.getFragmentManager(), "adf");
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
