@@ -1,4 +1,4 @@
-// Stand-in for the app's version server (KingCalcActivity.pendingName): answers every GET with
+// Stand-in for the app's version server (KingCalcActivity.versionUrl): answers every GET with
 // the version record "<versionCode>;<market url>" it was started with, on a local port.
 package versionserver;
 

@@ -66,7 +66,6 @@ import java.util.Locale;
  */
 public class CalcActivity extends Activity implements com.google.android.gms.common.api.h,
         com.google.android.gms.common.api.i, CopyPasteDialogListener, HistoryHost, UpdateDialogListener, UrlOpener {
-    CalcActivity self = this;
     boolean busy = false;
     Context context;
     String localeSetting;
@@ -207,8 +206,8 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
     LinearLayout askLayout;
     private Button equalsButton;
 
-    String pendingName;
-    String unusedText;
+    String versionUrl;
+    String updateUrl;
 
     /**
      * Called by backspace when the cursor touches a fraction marker. Instead of deleting one
@@ -388,12 +387,11 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
     protected boolean dirty;
 
     protected long lastTouch;
-    protected int orientationMode;
-    CalcActivity activity = this;
+    protected int maxScrollX;
 
     protected long animDuration = 400;
 
-    protected int rotation = 0;
+    protected int blinkCount = 0;
     int percentState;
     Decimal percentBase;
     boolean memActive;
@@ -525,7 +523,7 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
     private static boolean themeLogged = false;
     private static long lastAskTime = 0;
     protected String packageName;
-    protected String labelText;
+    protected String errorReportUrl;
     private ColorStateList defaultTextColors;
     private int shiftBackground;
     private int funcBackground;

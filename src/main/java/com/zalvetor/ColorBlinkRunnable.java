@@ -19,14 +19,14 @@ class ColorBlinkRunnable  implements Runnable {
 	
 	@Override
 	public void run() {
-		// An even rotation puts firstColor on msgButton and an odd one puts it on askLayout, so
+		// An even blinkCount puts firstColor on msgButton and an odd one puts it on askLayout, so
 		// the two always differ.
-		activity.msgButton.setBackgroundColor((activity.rotation % 2) == 0 ? this.firstColor : this.secondColor);
-		activity.askLayout.setBackgroundColor((activity.rotation % 2) == 0 ? this.secondColor : this.firstColor);
+		activity.msgButton.setBackgroundColor((activity.blinkCount % 2) == 0 ? this.firstColor : this.secondColor);
+		activity.askLayout.setBackgroundColor((activity.blinkCount % 2) == 0 ? this.secondColor : this.firstColor);
 		Handler h = new Handler();
-		this.activity.rotation++;
-		// Stops at 12. Starting from rotation 0 that gives 12 runs and 11 delays of 500 ms.
-		if (activity.rotation < 12) {
+		this.activity.blinkCount++;
+		// Stops at 12. Starting from blinkCount 0 that gives 12 runs and 11 delays of 500 ms.
+		if (activity.blinkCount < 12) {
 			h.postDelayed(this, 500);
 		}
 	}

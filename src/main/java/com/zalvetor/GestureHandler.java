@@ -31,9 +31,9 @@ class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 	
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		// The ad counts as scrolled away only once scrollX equals orientationMode. Until then
+		// The ad counts as scrolled away only once scrollX equals maxScrollX. Until then
 		// nothing changes.
-		if (activity.adShown && activity.displayScroll.getScrollX()==activity.orientationMode) { 
+		if (activity.adShown && activity.displayScroll.getScrollX()==activity.maxScrollX) { 
 			activity.dirty = true; // invalidate
 			activity.fitDisplay.setVisibility(View.GONE);
 			activity.adShown = false; // consider hidden

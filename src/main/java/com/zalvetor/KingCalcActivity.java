@@ -102,8 +102,8 @@ public class KingCalcActivity extends CalcActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		packageName = "com.hodorcalculator";
-		labelText = "http://www.app-site.example/error.php";
-		pendingName = "http://versionh.app-site.example";
+		errorReportUrl = "http://www.app-site.example/error.php";
+		versionUrl = "http://versionh.app-site.example";
 	    super.onCreate(savedInstanceState);
 	}
 

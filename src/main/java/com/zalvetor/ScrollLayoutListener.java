@@ -41,7 +41,7 @@ class ScrollLayoutListener  implements OnGlobalLayoutListener {
 				}
 			}
 			// Content width minus visible width, which is positive when the content overflows.
-			this.activity.orientationMode = this.activity.displayScroll.getChildAt(0).getMeasuredWidth()
+			this.activity.maxScrollX = this.activity.displayScroll.getChildAt(0).getMeasuredWidth()
 			- this.activity.displayScroll.getMeasuredWidth();
 		}
 	}

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
     /**
-     * Fetches a version record from activity.pendingName in the background. On the UI thread it
+     * Fetches a version record from activity.versionUrl in the background. On the UI thread it
      * offers an update when the remote version code is newer.
      */
     class UpdateCheckTask extends AsyncTask<String, Void, String>
@@ -32,7 +32,7 @@ import java.net.URL;
         {
             try
             {
-                URL updateURL = new URL(activity.pendingName);
+                URL updateURL = new URL(activity.versionUrl);
                 String deviceInfo;
                 try {
                     // The installed versionCode goes into the User-Agent, or "unknown" if the
@@ -94,7 +94,7 @@ import java.net.URL;
 
         /**
          * The body is read as "<versionCode>;<text>". For example "42;abc" gives newVersion 42 and
-         * unusedText "abc". "42" alone leaves unusedText null, and the dialog keeps its own URL.
+         * updateUrl "abc". "42" alone leaves updateUrl null, and the dialog keeps its own URL.
          */
         @Override
         protected
@@ -118,7 +118,7 @@ import java.net.URL;
                         return;
                     }
                 }
-                activity.unusedText = split.length > 1 ? split[1] : null;
+                activity.updateUrl = split.length > 1 ? split[1] : null;
                 int currentVersion = 0;
                 try {
                     PackageInfo pInfo = activity.context.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -131,8 +131,8 @@ import java.net.URL;
                 // CalcActivity.resumed is set.
                 if (currentVersion < newVersion && CalcActivity.resumed) {
                     UpdateDialogFragment updateDialog = new UpdateDialogFragment();
-                    if (activity.unusedText != null) {
-                        updateDialog.setMarketUrl(activity.unusedText);
+                    if (activity.updateUrl != null) {
+                        updateDialog.setMarketUrl(activity.updateUrl);
                     }
                     updateDialog.show(activity.getFragmentManager(), "update");
                 }

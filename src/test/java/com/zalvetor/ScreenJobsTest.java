@@ -105,7 +105,7 @@ public class ScreenJobsTest extends CalcTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         HttpServer server = record == null ? null : versionserver.VersionServer.start(0, record);
         build().create();
-        activity.pendingName = "http://127.0.0.1:" + (server == null ? 9 : server.getAddress().getPort()) + "/version";
+        activity.versionUrl = "http://127.0.0.1:" + (server == null ? 9 : server.getAddress().getPort()) + "/version";
         controller.start().postCreate(null).resume().visible();
         idle();
         if (server != null) {
