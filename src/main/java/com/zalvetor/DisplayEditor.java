@@ -130,7 +130,7 @@ public class DisplayEditor extends View {
 	 * A thin box at the start (true) or end (false) of a fraction, so the cursor can sit there. It
 	 * is 5 px wider at element 0 and spans twice the text size upward.
 	 */
-	private void addGapBox(float bottom, float textSize2, boolean isNumerator) {
+	private void addGapBox(float bottom, float boxTextSize, boolean isNumerator) {
 		int l;
 		if (elementIndex == 0) {
 			l = 5;
@@ -140,7 +140,7 @@ public class DisplayEditor extends View {
 		scratchRect.left = penX;
 		scratchRect.right = penX + l + 3;
 		scratchRect.bottom = bottom;
-		scratchRect.top = bottom - 2f * textSize2;
+		scratchRect.top = bottom - 2f * boxTextSize;
 		boxes.add(new TokenBounds(this, scratchRect, elementIndex, isNumerator));
 		penX += 3 + l;
 	}
@@ -166,7 +166,7 @@ public class DisplayEditor extends View {
 	 *            last character index
 	 */
 
-	private void shiftNumerator(int l, int t, int w, int h, int dr, int first,
+	private void shiftDenominator(int l, int t, int w, int h, int dr, int first,
 			int last) {
 
 		// getPixels copies h+1 rows of w pixels and needs w*(h+1) entries, so the scratch array is
@@ -847,7 +847,7 @@ public class DisplayEditor extends View {
 						// This call moves the numerator band, meaning rows from the top of the
 						// canvas down to the fraction's top, together with the numerator's box
 						// indices.
-						shiftDenominator(start - 1, 0, penX - start,
+						shiftNumerator(start - 1, 0, penX - start,
 								(int) charLayout.top, (penX - mark) / 2,
 								charLayout.numeratorFirst, charLayout.numeratorLast);
 						mark = penX;
@@ -855,7 +855,7 @@ public class DisplayEditor extends View {
 						// This call moves the denominator band, from the fraction's top down to
 						// its bottom, with the denominator's box indices. The fraction then ends
 						// where the numerator ends.
-						shiftNumerator(start - 1, (int) charLayout.top, penX
+						shiftDenominator(start - 1, (int) charLayout.top, penX
 								- start, (int) (charLayout.bottom - charLayout.top),
 								(mark - penX) / 2, charLayout.denominatorFirst,
 								charLayout.denominatorLast);
@@ -1387,7 +1387,7 @@ public class DisplayEditor extends View {
 		this.plotMode = mode;
 	}
 
-	private void shiftDenominator(int l, int t, int w, int h, int dr, int first,
+	private void shiftNumerator(int l, int t, int w, int h, int dr, int first,
 			int last) {
 
 		// For a fraction nested in another, the band starts at the parent's top instead of row 0,

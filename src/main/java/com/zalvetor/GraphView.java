@@ -256,11 +256,11 @@ public class GraphView extends View {
         bandPaint = new Paint();
         bandPaint.setColor(Color.BLUE);
 
-        Rect bounds2 = new Rect();
-        labelPaint.getTextBounds("123", 0, 3, bounds2);
-        textHeight = bounds2.height();
-        bottomBand = new Rect(0, (int) (height - bounds2.height()), (int) width, (int) height);
-        leftBand = new Rect((int) width - bounds2.width(), 0, (int) width, (int) height);
+        Rect textBounds = new Rect();
+        labelPaint.getTextBounds("123", 0, 3, textBounds);
+        textHeight = textBounds.height();
+        bottomBand = new Rect(0, (int) (height - textBounds.height()), (int) width, (int) height);
+        leftBand = new Rect((int) width - textBounds.width(), 0, (int) width, (int) height);
 
         // Changes the process-wide default locale so labels use '.' as the decimal separator.
         Locale.setDefault(Locale.US);

@@ -28,8 +28,8 @@ public class HodorDisplayEditor extends DisplayEditor {
 	}
 
 	/** Constructor taking a model. */	
-	public HodorDisplayEditor(List model, int chunksMemoryUse, int solverMaxMemory, Context c) {
-		super(model, chunksMemoryUse, solverMaxMemory, c);
+	public HodorDisplayEditor(List model, int width, int height, Context c) {
+		super(model, width, height, c);
 		computeBaseTextSize();
 	}
 

@@ -66,7 +66,7 @@ public class BigMath {
 					{ if (y.greaterThan(Decimal.ZERO)) x=x.copy(Decimal.ZERO); else x=x.copy(Decimal.ofSpecial((byte) 1,(byte) 1)); }
 				else {  
 					// A negative zero keeps its sign only for odd integer y.
-					if (y.getKind()==0 && y.roundHalfUp().isEqualTo(y) && !y.mod(Decimal.TWO).isEqualTo(Decimal.ZERO)) // not even 
+					if (y.getKind()==0 && y.roundHalfEven().isEqualTo(y) && !y.mod(Decimal.TWO).isEqualTo(Decimal.ZERO)) // not even 
 							{ if (y.greaterThan(Decimal.ZERO)) x=x.copy(Decimal.ZERO.negate()); else x=x.copy(Decimal.ofSpecial((byte) -1,(byte) 1)); }
 					else { if (y.greaterThan(Decimal.ZERO)) x=x.copy(Decimal.ZERO); else x=x.copy(Decimal.ofSpecial((byte) 1,(byte) 1)); }
 				} }
@@ -84,13 +84,13 @@ public class BigMath {
 				}
 				else if (x.getKind()==1) { // x=+/-inf
 					if (flip) // -inf
-						{ if (y.getKind()==0 && y.roundHalfUp().isEqualTo(y) && !y.mod(Decimal.TWO).isEqualTo(Decimal.ZERO)) // not even 
+						{ if (y.getKind()==0 && y.roundHalfEven().isEqualTo(y) && !y.mod(Decimal.TWO).isEqualTo(Decimal.ZERO)) // not even 
 							{ if (y.greaterThan(Decimal.ZERO)) x=x.copy(Decimal.ofSpecial((byte) -1,(byte) 1)); else x=x.copy(Decimal.ZERO.negate()); }
 						else { if (y.greaterThan(Decimal.ZERO)) x=x.copy(Decimal.ofSpecial((byte) 1,(byte) 1)); else x=x.copy(Decimal.ZERO); }
 						} 
 					else { if (!y.greaterThan(Decimal.ZERO)) x=x.copy(Decimal.ZERO); }
 					}
-				else if (flip && !y.roundHalfUp().isEqualTo(y)) { // negative base needs an integer exponent
+				else if (flip && !y.roundHalfEven().isEqualTo(y)) { // negative base needs an integer exponent
 						Decimal.setFlags(Decimal.getFlags()|1);
 						x=x.applyOp(1,"pow",x,Decimal.ofSpecial((byte) 1,(byte) 3));
 					}
@@ -101,7 +101,7 @@ public class BigMath {
 		// Here y's rounded value fits an int. Example x=10, y=2.5: u=3, y-u=-0.5,
 		// (y-u)*ln(x)=-1.1513, m=-2, r=0.2350. So 1000*0.25*e^0.235 = 316.23.
 		if (y.lessThan(new Decimal("1e8")) && y.greaterThan(new Decimal("-1e8"))) {
-			final Decimal intgPart=y.roundHalfUp(); 
+			final Decimal intgPart=y.roundHalfEven(); 
 			final int intgPwr=intgPart.intValue();
 			final Decimal fracPwr=y.subtract(intgPart);
 		if (fracPwr.isNotEqual(Decimal.ZERO)) {
@@ -109,7 +109,7 @@ public class BigMath {
 			Decimal partialPow=fracPwr.multiply(ln(x));
 			// Taking whole multiples of ln2 out leaves |r| near ln2/2 at most, so the exp series
 			// stays short.
-			Decimal m=partialPow.divide(LN2).roundHalfUp();
+			Decimal m=partialPow.divide(LN2).roundHalfEven();
 			int mm=m.intValue();
 			Decimal eRem=partialPow.subtract(m.multiply(LN2));
 			Decimal eOp;				
@@ -119,7 +119,7 @@ public class BigMath {
 		} else // likely no precision left
 			result=expReduced(ln(x).multiply(y)); // recourse should be rare
 		// negative base with odd integer exponent
-			x=x.copy(flip && y.roundHalfUp().isEqualTo(y) && !y.mod(Decimal.TWO).isEqualTo(Decimal.ZERO)? result.negate():result);
+			x=x.copy(flip && y.roundHalfEven().isEqualTo(y) && !y.mod(Decimal.TWO).isEqualTo(Decimal.ZERO)? result.negate():result);
 			}
 			}
 		}
@@ -224,7 +224,7 @@ public class BigMath {
 
 	public static Decimal expReduced(Decimal x) { 
 		// split off the integral part to prevent overflow
-		Decimal xInt=x.roundHalfUp();
+		Decimal xInt=x.roundHalfEven();
 		Decimal xFrac=x.subtract(xInt);
 		final int xIntPwr=xInt.intValue();
 		// This fires only when intValue yields Integer.MAX_VALUE.
@@ -233,7 +233,7 @@ public class BigMath {
 		return x.copy(powParts(E_PARTS,xIntPwr).multiply(expSeries(xFrac)));
 	}
 	
-	protected static Decimal lnSeries(Decimal[] xTup) { // x - x^3/3! + x^5/5! - ...
+	protected static Decimal sinSeries(Decimal[] xTup) { // x - x^3/3! + x^5/5! - ...
 		Decimal x=xTup[0].add(xTup[1]);
 		final Decimal xx=x.multiply(x);
 		Decimal result=Decimal.ONE,get=new Decimal(x),x2=x;
@@ -275,7 +275,7 @@ public class BigMath {
 		return get;
 	}
 	
-	protected static Decimal seriesSum(Decimal[] xTup) { // 1 - x^2/2! + x^4/4! - ...
+	protected static Decimal cosSeries(Decimal[] xTup) { // 1 - x^2/2! + x^4/4! - ...
 		Decimal result=Decimal.ONE,get=Decimal.ONE;
 		Decimal x=xTup[0].add(xTup[1]);
 		final Decimal xx=x.multiply(x);
@@ -340,12 +340,11 @@ public class BigMath {
 		if (y.greaterThan(PI.divideInt(2))) y=PI.subtract(y); // sin(pi-x)==sin(x)
 		Decimal result;
 		if (y.lessThan(PI.divideInt(4))) {
-			Decimal[] parts={y,Decimal.ZERO};
 			// splitParts gives the series a head and tail, but the series adds them back before
 			// use.
-			result=lnSeries(splitParts(y));
+			result=sinSeries(splitParts(y));
 		} else // sin(x)==cos(pi/2-x)
-			result=seriesSum(new Decimal[] {PI_PARTS[0].divideInt(2).subtract(y),PI_PARTS[1].divideInt(2)});
+			result=cosSeries(new Decimal[] {PI_PARTS[0].divideInt(2).subtract(y),PI_PARTS[1].divideInt(2)});
 		return x.copy(neg? result.negate() : result);
 	}
 
@@ -361,9 +360,9 @@ public class BigMath {
 		}
 		Decimal result;
 		if (y.lessThan(PI.divideInt(4)))
-			result=seriesSum(new Decimal[] {y,Decimal.ZERO});
+			result=cosSeries(new Decimal[] {y,Decimal.ZERO});
 		else // cos(x)==sin(pi/2-x)
-			result=lnSeries(new Decimal[] {PI_PARTS[0].divideInt(2).subtract(y),PI_PARTS[1].divideInt(2)});
+			result=sinSeries(new Decimal[] {PI_PARTS[0].divideInt(2).subtract(y),PI_PARTS[1].divideInt(2)});
 		return x.copy(neg? result.negate() : result);
 	}
 	
@@ -371,7 +370,7 @@ public class BigMath {
 		return sin(x).divide(cos(x));
 	}
 	
-	protected static Decimal sinSeries(Decimal xx) { // x - x^3/3 + x^5/5 - ...
+	protected static Decimal atanSeries(Decimal xx) { // x - x^3/3 + x^5/5 - ...
 		Decimal result=xx,get=new Decimal(result);	
 		Decimal prev=new Decimal(result);
 		final int maxLoops=90;
@@ -415,7 +414,7 @@ public class BigMath {
 			xx=pq[0].add(pq[1]);
 			halfInt=1;
 		}
-		Decimal result=sinSeries(xx);
+		Decimal result=atanSeries(xx);
 		if (halfInt>0)
 			result=result.add(PI_PARTS[0].divideInt(8)).add(PI_PARTS[1].divideInt(8));
 		if (magicInt>1)
@@ -426,9 +425,7 @@ public class BigMath {
 	
 	// inverse trigonometric set
 	public static Decimal asin(Decimal x) { // asin(x)==atan(x/sqrt(1-x*x))
-		Decimal xx;
-		xx=Decimal.ONE;
-		return atan(x.divide((xx.subtract(x.multiply(x))).sqrt()));
+		return atan(x.divide((Decimal.ONE.subtract(x.multiply(x))).sqrt()));
 	}
 	
 	public static Decimal acos(Decimal x) { // acos(x)==atan(sqrt(1-x*x)/x)

@@ -256,7 +256,7 @@ public class Decimal {
      * Rounds to an integer under the given mode, which shadows the static roundingMode. Mode 6 is
      * ceiling and 7 is floor; any other value rounds to nearest with ties to the even integer.
      */
-    protected Decimal round2(int roundingMode) {
+    protected Decimal roundToInteger(int roundingMode) {
         Decimal res;
         if (kind == 2 || kind == 3) {
             res = copy(this);
@@ -387,12 +387,12 @@ public class Decimal {
             digits[3] = '0';
 
             int cnt = 4;
-            int digits_ = 0;
+            int digitCount = 0;
             // At most 21 significant digits are read: five limbs of four digits plus one digit for
             // rounding. Integer digits past those are counted in cnt, for the exponent below.
             while (pos != value.length() && cnt != 25) {
                 if (value.charAt(pos) == '.') {
-                    expAdj = digits_;
+                    expAdj = digitCount;
                     gotPoint = true;
                     pos++;
                     continue;
@@ -400,7 +400,7 @@ public class Decimal {
 
                 if (value.charAt(pos) >= '0' && value.charAt(pos) <= '9') {
                     digits[cnt++] = value.charAt(pos++);
-                    digits_++;
+                    digitCount++;
                 } else
                     pos++;
             }
@@ -410,18 +410,18 @@ public class Decimal {
 
             if (gotPoint && cnt != 4) {
                 while (--cnt != 4 && digits[cnt] == '0')
-                    digits_--;
+                    digitCount--;
             }
 
-            if (gotPoint && digits_ == 0)
+            if (gotPoint && digitCount == 0)
                 expAdj = 0;
 
             if (!gotPoint)
                 expAdj = cnt - 4;
 
-            digits_--;
+            digitCount--;
 
-            pos = digits_ + 4;
+            pos = digitCount + 4;
             int padding = 0;
 
             while (pos > 4 && digits[pos] == '0') {
@@ -486,8 +486,8 @@ public class Decimal {
         return res;
     }
 
-    public Decimal roundHalfUp() {
-        return round2(4);
+    public Decimal roundHalfEven() {
+        return roundToInteger(4);
     }
 
     /**
@@ -536,7 +536,7 @@ public class Decimal {
     }
 
     public Decimal floor() {
-        return round2(7);
+        return roundToInteger(7);
     }
 
     public boolean isEqualTo(Decimal b) {
@@ -551,7 +551,7 @@ public class Decimal {
      */
     protected int applyRounding(int remainder) {
         int carry = 1;
-        int flags_ = 0;
+        int raised = 0;
 
         boolean round = false;
 
@@ -603,20 +603,20 @@ public class Decimal {
         // The exponent is only checked here, not clamped.
         if (exponent < -32767) {
             flags |= 8;
-            flags_ = 8;
+            raised = 8;
         } else if (exponent > 32768) {
             flags |= 4;
-            flags_ = 4;
+            raised = 4;
         } else if (remainder != 0) {
             flags |= 16;
-            flags_ = 16;
+            raised = 16;
         }
 
-        return flags_;
+        return raised;
     }
 
     public Decimal ceil() {
-        return round2(6);
+        return roundToInteger(6);
     }
 
     public boolean isNotEqual(Decimal b) {
@@ -628,7 +628,7 @@ public class Decimal {
      * undefined flag.
      */
     public int intValue() {
-        Decimal t = roundHalfUp();
+        Decimal t = roundHalfEven();
         int v = 0;
 
         if (t.greaterThan(valueOf("2147483647"))) {
@@ -694,8 +694,8 @@ public class Decimal {
         if (tmp.limbs[4] == 0)
             tmp.exponent = 0;
 
-        int flags_ = tmp.applyRounding(lost);
-        res = flags_ != 0 ? applyOp(flags_, "multiply", tmp, tmp) : tmp;
+        int raised = tmp.applyRounding(lost);
+        res = raised != 0 ? applyOp(raised, "multiply", tmp, tmp) : tmp;
 
         return res;
     }
@@ -805,7 +805,7 @@ public class Decimal {
         Decimal operand = b;
         Decimal a = copy(this);
         b = copy(b);
-        Decimal res_ = copy(ZERO);
+        Decimal sum = copy(ZERO);
 
         byte sign1 = a.sign;
         byte sign2 = b.sign;
@@ -837,42 +837,42 @@ public class Decimal {
         for (int i = 0; i < 5; i++) {
             int tmp = a.limbs[i] + b.limbs[i] + carry;
             carry = tmp / 10000;
-            res_.limbs[i] = tmp - carry * 10000;
+            sum.limbs[i] = tmp - carry * 10000;
         }
 
-        res_.exponent = a.exponent;
-        res_.sign = sign3;
+        sum.exponent = a.exponent;
+        sum.sign = sign3;
 
         // With unlike signs, a carry here is the overflow of the complement addition and is
         // dropped.
         if (carry != 0 && sign1 == sign2) {
-            int out = res_.limbs[0];
-            res_.shiftLeft();
-            res_.limbs[4] = carry;
-            int flags_ = res_.applyRounding(out);
-            res_ = flags_ != 0 ? applyOp(flags_, "add", operand, res_) : res_;
+            int out = sum.limbs[0];
+            sum.shiftLeft();
+            sum.limbs[4] = carry;
+            int raised = sum.applyRounding(out);
+            sum = raised != 0 ? applyOp(raised, "add", operand, sum) : sum;
         }
 
         // Shifts cancelled leading limbs out. The first shift brings the guard limb back in as
         // limbs[0].
-        for (int i = 0; i < 5 && res_.limbs[4] == 0; i++) {
-            res_.shiftRight();
+        for (int i = 0; i < 5 && sum.limbs[4] == 0; i++) {
+            sum.shiftRight();
             if (i == 0) {
-                res_.limbs[0] = lost + lost2;
+                sum.limbs[0] = lost + lost2;
                 lost = 0;
                 lost2 = 0;
             }
         }
 
-        if (res_.limbs[4] == 0) {
-            res_.exponent = 0;
+        if (sum.limbs[4] == 0) {
+            sum.exponent = 0;
             // x + (-x) gives positive zero.
             if (sign1 != sign2)
-                res_.sign = 1;
+                sum.sign = 1;
         }
 
-        int flags_ = res_.applyRounding(lost + lost2);
-        res = flags_ != 0 ? applyOp(flags_, "add", operand, res_) : res_;
+        int raised = sum.applyRounding(lost + lost2);
+        res = raised != 0 ? applyOp(raised, "add", operand, sum) : sum;
 
         return res;
     }
@@ -1035,15 +1035,15 @@ public class Decimal {
         if (res.limbs[4] == 0)
             res.exponent = 0;
 
-        int flags_;
+        int raised;
         if (top > 4) {
             top -= 5;
             // Only prod[top - 5], the limb right below the kept five, decides rounding.
-            flags_ = res.applyRounding(prod[top]);
+            raised = res.applyRounding(prod[top]);
         } else
-            flags_ = res.applyRounding(0);
+            raised = res.applyRounding(0);
 
-        res = flags_ != 0 ? applyOp(flags_, "multiply", b, res) : res;
+        res = raised != 0 ? applyOp(raised, "multiply", b, res) : res;
 
         return res;
     }
@@ -1117,19 +1117,19 @@ public class Decimal {
             // These two estimates are the starting bounds of the bisection. Dividing the top two
             // remainder limbs by b.limbs[4] + 1 gives the smaller one, and dividing by b.limbs[4]
             // gives the larger one.
-            int upp = deq / (b.limbs[4] + 1);
-            int low = (deq + 1) / b.limbs[4];
+            int lower = deq / (b.limbs[4] + 1);
+            int upper = (deq + 1) / b.limbs[4];
 
             boolean done = false;
-            int tmp2 = 0;
+            int trial = 0;
 
             while (!done) {
-                tmp2 = (upp + low) / 2;
+                trial = (lower + upper) / 2;
 
                 int carry = 0;
 
                 for (int j = 0; j < 6; j++) {
-                    int tmp = tmp2 * (j < 5 ? b.limbs[j] : 0) + carry;
+                    int tmp = trial * (j < 5 ? b.limbs[j] : 0) + carry;
                     carry = tmp / 10000;
                     den[j] = tmp - carry * 10000;
                 }
@@ -1146,7 +1146,7 @@ public class Decimal {
                 }
 
                 if (carry == 0) {
-                    low = tmp2 - 1;
+                    upper = trial - 1;
                 } else {
                     deq = den[5] * 10000 + den[4];
                     deq = deq / (b.limbs[4] + 1);
@@ -1155,7 +1155,7 @@ public class Decimal {
                     // moves up by that many. Otherwise the difference is checked against the
                     // divisor limb by limb.
                     if (deq >= 2) {
-                        upp = deq + tmp2;
+                        lower = deq + trial;
                     } else {
                         done = false;
 
@@ -1173,15 +1173,15 @@ public class Decimal {
                         }
 
                         if (!done) {
-                            upp = tmp2 + 1;
+                            lower = trial + 1;
                         }
                     }
                 }
             }
 
-            num[i] = tmp2;
+            num[i] = trial;
 
-            if (tmp2 != 0 || digits != 0) {
+            if (trial != 0 || digits != 0) {
                 digits++;
             }
 
@@ -1218,15 +1218,15 @@ public class Decimal {
         if (res.limbs[4] == 0)
             res.exponent = 0;
 
-        int flags_;
+        int raised;
         if (top > 4) {
             top -= 5;
             // Only the quotient limb right below the five kept ones decides rounding.
-            flags_ = res.applyRounding(num[top]);
+            raised = res.applyRounding(num[top]);
         } else
-            flags_ = res.applyRounding(0);
+            raised = res.applyRounding(0);
 
-        res = flags_ != 0 ? applyOp(flags_, "divide", b, res) : res;
+        res = raised != 0 ? applyOp(raised, "divide", b, res) : res;
 
         return res;
     }
