@@ -1,5 +1,6 @@
 package com.zalvetor;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.hodorcalculator.R;
@@ -99,10 +100,9 @@ import com.hodorcalculator.R;
             // Runs after dispatch for every click, including unmatched ids, whenever the app
             // setting is on.
             if (activity.settings.hapticFeedback) {
-                // In the Android API, 1 is HapticFeedbackConstants.VIRTUAL_KEY and flag 2 is
-                // FLAG_IGNORE_GLOBAL_SETTING. The app's own setting gates feedback instead of the
-                // system one.
-                v.performHapticFeedback(1, 2);
+                // The app's own setting gates feedback instead of the system one.
+                v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
+                        HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             }
         }
 

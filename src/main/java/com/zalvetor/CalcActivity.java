@@ -1208,7 +1208,7 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
     public void handleParenButton(View button) {
         clearAnsState(true);
         updateNeighbourTypes();
-        if (((Button) button).getId() == R.id.buttonOpenBracket) {
+        if (button.getId() == R.id.buttonOpenBracket) {
             if (!(leftType == btype.PERCENTAGE || leftType == btype.DOT || leftType == btype.CONST ||
                     (leftType == btype.CLOSE && !fractionAllowed) || leftType == btype.FACTORIAL)) {
                 if (leftType == btype.DIGIT) {
@@ -1691,10 +1691,10 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
             showCancelableToast(R.string.CANT_ADD_DIGIT);
             return;
         }
-        int buttonId = ((Button) v).getId();
+        int buttonId = v.getId();
         // A lone zero is replaced, not extended. With "0" before the cursor, typing 5 gives "5"
         // and typing 0 changes nothing. Decimals such as "0." are exempt.
-        if (expression.size() > 0 && leftType == btype.DIGIT && readNumberAt(cursor) == 0 && !isInsideDecimal((short) cursor)) {
+        if (expression.size() > 0 && leftType == btype.DIGIT && readNumberAt(cursor) == 0 && !isInsideDecimal(cursor)) {
             if (buttonId != R.id.button0) {
                 clearAnsState(false);
                 ListIterator e = expression.listIterator(cursor);
@@ -2455,7 +2455,7 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
             showCancelableToast(R.string.CANT_ADD_CONSTANT);
             return;
         }
-        int id = ((Button) v).getId();
+        int id = v.getId();
         if (id == R.id.buttonAns) {
             if (answer == null) {
                 showCancelableToast(R.string.NO_SAVED_ANS);

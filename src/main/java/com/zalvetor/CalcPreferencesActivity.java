@@ -45,8 +45,8 @@ implements OnPreferenceChangeListener, OnPreferenceClickListener
         
         angleTypePreference = (ListPreference) findPreference("angleType");
         localePreference = (ListPreference) findPreference("locale");
-        helpTranslatePreference = (Preference) findPreference("helpTranslate");
-        contactUsPreference = (Preference) findPreference("contactus");
+        helpTranslatePreference = findPreference("helpTranslate");
+        contactUsPreference = findPreference("contactus");
         numberFormatPreference = (ListPreference) findPreference("numberFormat");
         
 		if (getIntent().getStringExtra("package").equals("com.hodorcalculator"))

@@ -1220,7 +1220,7 @@ public class DisplayEditor extends View {
 		int oldWidth = canvasWidth;
 		while (newWidth > 300) {
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 				b = Bitmap.createBitmap(canvasWidth + newWidth + padding,
@@ -1284,7 +1284,7 @@ public class DisplayEditor extends View {
 	@Override
 	@SuppressLint("NewApi")
 	protected void onDraw(Canvas canvas) {
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			if (canvas.isHardwareAccelerated()) {
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
@@ -1327,7 +1327,7 @@ public class DisplayEditor extends View {
 				// it
 				// every time a number or something is added
 				try {
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 					}
 					buffer = Bitmap.createBitmap(canvasWidth + padding,

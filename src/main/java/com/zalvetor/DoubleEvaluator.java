@@ -127,7 +127,7 @@ public class DoubleEvaluator {
     public double factorial(double a) {
         double v = 1.0;
         for (int k = 1; k <= a; k++) {
-            v *= (double) k;
+            v *= k;
             // Stops once the product reaches infinity, which happens at 171.
             if (Double.isInfinite(v))
                 break;

@@ -61,7 +61,7 @@ public class GraphActivity extends Activity {
 	        			primary.add(new Obj(-1.0));
 	        			primary.add(new Obj(ID.OPERATOR, ID.MULTIPLY, 8));
 	        		}
-	        		if(((Input) iterator.next()) != input) {
+	        		if(iterator.next() != input) {
 	        			input = (Input) iterator.next();
 	        		}
 	        	}
@@ -87,7 +87,7 @@ public class GraphActivity extends Activity {
 	        		else if(input.id == ID.OPEN_NUMERATOR && prev.type == CalcActivity.btype.DIGIT) {
 	        			primary.add(new Obj(ID.OPERATOR, ID.ADD, 99));
 	        		}
-	        		if(((Input) iterator.next()) != input) {
+	        		if(iterator.next() != input) {
 	        			iterator.next();
 	        		}
 	        	}
@@ -113,7 +113,7 @@ public class GraphActivity extends Activity {
 					primary.add(new Obj(ID.OPERATOR, ID.MULTIPLY, 7));
 					sign = 1;
 				}
-				double value = 0.0F;
+				double value = 0.0;
 				switch(input.id) {
 				case E: value = Math.E;
 					break;
@@ -193,7 +193,7 @@ public class GraphActivity extends Activity {
 			}
 			if (loadExpression(extras.getString("list"))){
 				GraphView gl = new GraphView(this);
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		        {
 					gl.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		        }

@@ -174,10 +174,10 @@ public class GraphView extends View {
         boolean found = false;
 
         while (!found && l <= centerX + halfXSpan) {
-            Double forwardValue = evaluate((double) l);
+            Double forwardValue = evaluate(l);
 
             if (forwardValue == null || forwardValue.isInfinite() || Double.isNaN(forwardValue)) {
-                Double backwardValue = evaluate((double) h);
+                Double backwardValue = evaluate(h);
                 if (backwardValue == null || backwardValue.isInfinite() || Double.isNaN(backwardValue)) {
                     l += stepSize;
                     h -= stepSize;
@@ -241,7 +241,7 @@ public class GraphView extends View {
         bounds.set(0, 0, (int) width, (int) height);
 
         curvePaint = new Paint();
-        curvePaint.setColor(-65536);
+        curvePaint.setColor(Color.RED);
         curvePaint.setStrokeWidth(10f);
         curvePaint.setAlpha(95);
         curvePaint.setAntiAlias(true);
@@ -304,7 +304,7 @@ public class GraphView extends View {
         // draw y axis labels
         int iStep = (int) (yRange / yDivisions);
         if (iStep == 0) iStep = 1;
-        int offset = (int) ((int) (centerY - halfYSpan - 1) / iStep) * iStep;
+        int offset = (int) (centerY - halfYSpan - 1) / iStep * iStep;
         for (float i = offset; i <= centerY + halfYSpan; i += iStep) {
             float temp = (centerY + halfYSpan) - i;
             temp *= pixelsPerUnit;
@@ -320,7 +320,7 @@ public class GraphView extends View {
         // draw x axis labels
         iStep = (int) (xRange / xDivisions);
         if (iStep == 0) iStep = 1;
-        float f = (int) ((int) (centerX - halfXSpan - 1) / iStep) * iStep;
+        float f = (int) (centerX - halfXSpan - 1) / iStep * iStep;
 
         canvas.drawRect(bottomBand, bandPaint);
 
@@ -360,7 +360,7 @@ public class GraphView extends View {
         // value.
         boolean firstHalf = false;
         for (float x = centerX - halfXSpan; x < centerX + halfXSpan; x += stepSize) {
-            temp = evaluate((double) x);
+            temp = evaluate(x);
 
             if (temp == null) {
                 firstHalf = true;

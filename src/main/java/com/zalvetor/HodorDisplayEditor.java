@@ -76,13 +76,13 @@ public class HodorDisplayEditor extends DisplayEditor {
 		float extraCommaHeight = 0;
 		float extraDecimalHeight = 0;
 		if (groupingSeparator.equals(",")){
-			dimPaint.setTextSize(textSize * (float) 0.5);
+			dimPaint.setTextSize(textSize * 0.5f);
 			commaPaint = dimPaint;
 			commaPaint.getTextBounds(groupingSeparator, 0, 1, txtRect);
 			extraCommaHeight = txtRect.height() * 0.3F;
 		}
 		if (decimalSeparator.equals(",")){
-			dimPaint.setTextSize(textSize * (float) 0.5);
+			dimPaint.setTextSize(textSize * 0.5f);
 			paint = dimPaint;
 			paint.getTextBounds(decimalSeparator, 0, 1, txtRect);
 			extraDecimalHeight = txtRect.height() * 0.3F;

@@ -2,7 +2,6 @@ package com.zalvetor;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.hodorcalculator.R;
 
@@ -45,12 +44,11 @@ public class KingCalcActivity extends CalcActivity {
 				showCancelableToast(R.string.CANT_ADD_DIGIT);
 				return;
 			}
-			ImageButton b = (ImageButton)v;
-			id = b.getId();
+			id = v.getId();
 
 			if(expression.size() > 0 && leftType == CalcActivity.btype.DIGIT
 					&& readNumberAt(cursor) == 0
-					&& !isInsideDecimal((short)cursor)) {
+					&& !isInsideDecimal(cursor)) {
 				if(id == R.id.button0) {
 					// We just ignore the 0 pressed here
 				}

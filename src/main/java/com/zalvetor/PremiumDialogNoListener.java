@@ -8,16 +8,16 @@ import android.content.DialogInterface.OnClickListener;
  * calculator's tracker and does nothing else.
  */
 class PremiumDialogNoListener implements OnClickListener {
-	final AdDialogFragment activity;
+	final AdDialogFragment premiumDialog;
 
 	PremiumDialogNoListener(AdDialogFragment adDialogFragment) {
-		this.activity = adDialogFragment;
+		this.premiumDialog = adDialogFragment;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		activity.calculator.getTracker().a(new com.google.android.gms.analytics.h().a("buy premium")
+		premiumDialog.calculator.getTracker().a(new com.google.android.gms.analytics.h().a("buy premium")
 				.b("No")
 				.c("CLICK")
 				.a());

@@ -27,9 +27,9 @@ public class StackTraceFormatter  extends com.google.android.gms.analytics.n {
 	}
 
 	@Override
-	protected String a(final Throwable element, final StackTraceElement line, final String crashThread) {
+	protected String a(final Throwable cause, final StackTraceElement line, final String crashThread) {
 		final StringBuilder description = new StringBuilder();
-		description.append(element.getClass().getSimpleName());
+		description.append(cause.getClass().getSimpleName());
 
 		if (line != null) {
 			description.append(String.format(" (@%s:%s:%s)", line.getClassName(), line.getMethodName(), line.getLineNumber()));
@@ -39,7 +39,7 @@ public class StackTraceFormatter  extends com.google.android.gms.analytics.n {
 			description.append(String.format(" {%s}", crashThread));
 		}
 
-		description.append("\n"+ Log.getStackTraceString(element));
+		description.append("\n"+ Log.getStackTraceString(cause));
 
 		return description.toString();
 	}

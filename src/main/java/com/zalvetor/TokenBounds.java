@@ -7,19 +7,19 @@ import android.graphics.RectF;
      * not move it.
      */
     public class TokenBounds {
-        TokenBounds(DisplayEditor editor, RectF bounds1, int index1, boolean selected) {
+        TokenBounds(DisplayEditor editor, RectF bounds, int index, boolean selected) {
             this.editor = editor;
-            index = index1;
-            bounds = new RectF(bounds1);
+            this.index = index;
+            this.bounds = new RectF(bounds);
             this.selected = selected;
         }
 
-        TokenBounds(DisplayEditor editor, RectF bounds1, int index1, RectF rect1) {
+        TokenBounds(DisplayEditor editor, RectF bounds, int index, RectF rect) {
             this.editor = editor;
-            index = index1;
-            bounds = new RectF(bounds1);
+            this.index = index;
+            this.bounds = new RectF(bounds);
             // rect is kept by reference, unlike bounds.
-            rect = rect1;
+            this.rect = rect;
         }
 
         /**

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class UpdateDialogCancelListener implements DialogInterface.OnClickListener {
     final UpdateDialogFragment fragment;
 
-    UpdateDialogCancelListener(UpdateDialogFragment activity) {
-        this.fragment = activity;
+    UpdateDialogCancelListener(UpdateDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(DialogInterface dialog, int id) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class UpdateDialogConfirmListener implements DialogInterface.OnClickListener {
     final UpdateDialogFragment fragment;
 
-    UpdateDialogConfirmListener(UpdateDialogFragment activity) {
-        this.fragment = activity;
+    UpdateDialogConfirmListener(UpdateDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.zalvetor;
 
 import android.app.Application;
-import android.content.Context;
 
 import java.util.ArrayList;
 
@@ -14,7 +13,7 @@ public class ZalveTor extends Application {
 	      return tracker;
 	    }
 
-	    tracker = com.google.android.gms.analytics.c.a((Context) this).a("UA-XXXXXXXX-X");
+	    tracker = com.google.android.gms.analytics.c.a(this).a("UA-XXXXXXXX-X");
 	    tracker.a(true);
 	    tracker.a(-1L);
 	    tracker.b(true);
