@@ -331,10 +331,10 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
             nPrev = n;
         }
         Decimal numerator = answer.valueOf("" + (long) n);
-        Decimal dinominator = answer.valueOf("" + (long) d);
+        Decimal denominator = answer.valueOf("" + (long) d);
         // A numerator or denominator that truncates to 0 leaves the decimal result on screen; a
         // fractional part of 0 ends here.
-        if (numerator.isEqualTo(Decimal.ZERO) || dinominator.isEqualTo(Decimal.ZERO)) {
+        if (numerator.isEqualTo(Decimal.ZERO) || denominator.isEqualTo(Decimal.ZERO)) {
             return;
         }
         boolean clearFirst = true;
@@ -345,14 +345,14 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
         // wholeNegative adds the minus sign.
         if (addingImproper) {
             if (whole.intValue() > 0) {
-                numerator = numerator.add(whole.multiply(dinominator));
+                numerator = numerator.add(whole.multiply(denominator));
             } else {
-                numerator = numerator.add(whole.negate().multiply(dinominator));
+                numerator = numerator.add(whole.negate().multiply(denominator));
             }
 
             whole = Decimal.ZERO;
         }
-        addFraction(whole, numerator, dinominator, clearFirst, wholeNegative);
+        addFraction(whole, numerator, denominator, clearFirst, wholeNegative);
         // A result with magnitude above 1 gets the Improper tag, so the next press of equals runs
         // this again with addingImproper set. Otherwise the tag is cleared and equals evaluates
         // normally.
@@ -413,7 +413,7 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
      * the end of the list, which clearFirst guarantees; appendNumber adds its digits at the end
      * and moves the cursor there.
      */
-    private void addFraction(Decimal whole, Decimal numerator, Decimal dinominator, boolean clearFirst, boolean wholeNegative) {
+    private void addFraction(Decimal whole, Decimal numerator, Decimal denominator, boolean clearFirst, boolean wholeNegative) {
         if (clearFirst) {
             clearExpression(true);
         }
@@ -428,7 +428,7 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
         appendNumber(numerator);
         expression.add(cursor++, new Input(btype.CLOSE, ID.CLOSE_NUMERATOR));
         expression.add(cursor++, new Input(btype.OPEN, ID.OPEN_DENUMERATOR));
-        appendNumber(dinominator);
+        appendNumber(denominator);
         expression.add(cursor++, new Input(btype.CLOSE, ID.CLOSE_DENUMERATOR));
         refreshDisplay();
 
@@ -752,7 +752,7 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
         store.clear();
     }
 
-    public void lockOrientation() {
+    public void unlockOrientation() {
         // Follows the sensor, so the landscape layout becomes reachable.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
@@ -2374,7 +2374,7 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
             }
             updateAngleLabel();
             if (settings.rotateScientific) {
-                lockOrientation();
+                unlockOrientation();
             }
             suppressGoodbye = false;
             if (returnedFromPrefs) {
@@ -2793,9 +2793,9 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
             }
 
 
-            Button dupe = (Button) findViewById(R.id.buttonPower2);
-            dupe.setText(R.string.variable);
-            dupe.setTextColor(Color.parseColor(variableColor));
+            Button squareButton = (Button) findViewById(R.id.buttonPower2);
+            squareButton.setText(R.string.variable);
+            squareButton.setTextColor(Color.parseColor(variableColor));
             plotMode = true;
             display.setPlotMode(true);
             // Both transitions clear the expression, and addVariable inserts the variable only
@@ -2815,9 +2815,9 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
                 equals.setBackgroundResource(equalsBackground);
             }
             equals.setText(R.string.equals);
-            Button dupe = (Button) findViewById(R.id.buttonPower2);
-            dupe.setText(R.string.power2);
-            dupe.setTextColor(defaultTextColors);
+            Button squareButton = (Button) findViewById(R.id.buttonPower2);
+            squareButton.setText(R.string.power2);
+            squareButton.setTextColor(defaultTextColors);
             display.setPlotMode(false);
             plotMode = false;
             clearExpression(false);
@@ -2974,7 +2974,7 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
 
     public void applyOrientation() {
         if (settings.rotateScientific) {
-            lockOrientation();
+            unlockOrientation();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

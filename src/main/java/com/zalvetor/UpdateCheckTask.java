@@ -33,19 +33,19 @@ import java.net.URL;
             try
             {
                 URL updateURL = new URL(activity.versionUrl);
-                String deviceInfo;
+                String versionInfo;
                 try {
                     // The installed versionCode goes into the User-Agent, or "unknown" if the
                     // package lookup fails.
                     PackageInfo pInfo = activity.context.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
                     int version = pInfo.versionCode;
-                    deviceInfo = version + "";
+                    versionInfo = version + "";
                 }
                 catch (PackageManager.NameNotFoundException e) {
-                    deviceInfo = "unknown";
+                    versionInfo = "unknown";
                 }
                 HttpURLConnection urlConnection = (HttpURLConnection) updateURL.openConnection();
-                urlConnection.addRequestProperty("User-Agent", System.getProperty("http.agent") + " KingCalc Ver: " + deviceInfo);
+                urlConnection.addRequestProperty("User-Agent", System.getProperty("http.agent") + " KingCalc Ver: " + versionInfo);
                 InputStream inputStream = urlConnection.getInputStream();
 
                 // Read the BufferedReader line by line until the end of

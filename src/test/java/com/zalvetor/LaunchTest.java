@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the app starts from the launcher intent. Also the README's start command: it saves a
+ * The app starts from the launcher intent. Also the README's start command: it saves a
  * picture of the first screen to target/screenshot.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
