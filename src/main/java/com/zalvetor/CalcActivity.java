@@ -135,7 +135,6 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
         GestureHandler gestureListener = new GestureHandler(this);
         detector = new GestureDetector(this, gestureListener);
         displayScroll.setOnTouchListener(new GestureTouchListener(this, detector));
-        return;
     }
 
     private void checkFirstRun() {
@@ -1147,9 +1146,7 @@ public class CalcActivity extends Activity implements com.google.android.gms.com
 
 
     public String formatNumber(Decimal dv) {
-        String result = dv.toString();
-        return result;
-
+        return dv.toString();
     }
 
     public void addFractionButton(View view) {

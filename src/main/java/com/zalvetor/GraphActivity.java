@@ -192,12 +192,12 @@ public class GraphActivity extends Activity {
 				return;
 			}
 			if (loadExpression(extras.getString("list"))){
-				GraphView gl = new GraphView(this);
+				GraphView graph = new GraphView(this);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		        {
-					gl.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+					graph.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		        }
-				setContentView(gl);
+				setContentView(graph);
 			}
 		}
 	}

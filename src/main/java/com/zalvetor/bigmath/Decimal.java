@@ -695,9 +695,7 @@ public class Decimal {
             tmp.exponent = 0;
 
         int raised = tmp.applyRounding(lost);
-        res = raised != 0 ? applyOp(raised, "multiply", tmp, tmp) : tmp;
-
-        return res;
+        return raised != 0 ? applyOp(raised, "multiply", tmp, tmp) : tmp;
     }
 
     /**
@@ -780,13 +778,11 @@ public class Decimal {
 
         if (kind != 0 || b.kind != 0) {
             if (kind == 3 || kind == 2) {
-                res = this;
-                return res;
+                return this;
             } else if (b.kind == 3 || b.kind == 2) {
                 return b;
             } else if (kind == 1 && b.kind == 0) {
-                res = this;
-                return res;
+                return this;
             } else if (b.kind == 1 && kind == 0) {
                 return b;
             } else if (b.kind == 1 && kind == 1 && sign == b.sign) {
@@ -795,8 +791,7 @@ public class Decimal {
                 flags |= 1;
                 Decimal tmp = copy(ZERO);
                 tmp.kind = 3;
-                res = applyOp(1, "add", b, tmp);
-                return res;
+                return applyOp(1, "add", b, tmp);
             }
         }
 
@@ -872,9 +867,7 @@ public class Decimal {
         }
 
         int raised = sum.applyRounding(lost + lost2);
-        res = raised != 0 ? applyOp(raised, "add", operand, sum) : sum;
-
-        return res;
+        return raised != 0 ? applyOp(raised, "add", operand, sum) : sum;
     }
 
     public Decimal negate() {
@@ -966,32 +959,27 @@ public class Decimal {
 
         if (kind != 0 || b.kind != 0) {
             if (kind == 3 || kind == 2) {
-                res = this;
-                return res;
+                return this;
             } else if (b.kind == 3 || b.kind == 2) {
                 return b;
             } else if (kind == 1 && b.kind == 0 && b.limbs[4] != 0) {
                 Decimal tmp = copy(this);
                 tmp.sign = (byte) (sign * b.sign);
-                res = tmp;
-                return res;
+                return tmp;
             } else if (b.kind == 1 && kind == 0 && limbs[4] != 0) {
                 Decimal tmp = copy(b);
                 tmp.sign = (byte) (sign * b.sign);
-                res = tmp;
-                return res;
+                return tmp;
             } else if (b.kind == 1 && kind == 1) {
                 Decimal tmp = copy(this);
                 tmp.sign = (byte) (sign * b.sign);
-                res = tmp;
-                return res;
+                return tmp;
             } else if ((b.kind == 1 && kind == 0 && limbs[4] == 0)
                     || (kind == 1 && b.kind == 0 && b.limbs[4] == 0)) {
                 flags |= 1;
                 Decimal tmp = copy(ZERO);
                 tmp.kind = 3;
-                res = applyOp(1, "multiply", b, tmp);
-                return res;
+                return applyOp(1, "multiply", b, tmp);
             }
         }
 
@@ -1043,9 +1031,7 @@ public class Decimal {
         } else
             raised = res.applyRounding(0);
 
-        res = raised != 0 ? applyOp(raised, "multiply", b, res) : res;
-
-        return res;
+        return raised != 0 ? applyOp(raised, "multiply", b, res) : res;
     }
 
     /**
@@ -1061,26 +1047,22 @@ public class Decimal {
 
         if (kind != 0 || b.kind != 0) {
             if (kind == 3 || kind == 2) {
-                res = this;
-                return res;
+                return this;
             } else if (b.kind == 3 || b.kind == 2) {
                 return b;
             } else if (kind == 1 && b.kind == 0) {
                 Decimal tmp = copy(this);
                 tmp.sign = (byte) (sign * b.sign);
-                res = tmp;
-                return res;
+                return tmp;
             } else if (b.kind == 1 && kind == 0) {
                 Decimal tmp = copy(ZERO);
                 tmp.sign = (byte) (sign * b.sign);
-                res = tmp;
-                return res;
+                return tmp;
             } else if (b.kind == 1 && kind == 1) {
                 flags |= 1;
                 Decimal tmp = copy(ZERO);
                 tmp.kind = 3;
-                res = applyOp(1, "divide", b, tmp);
-                return res;
+                return applyOp(1, "divide", b, tmp);
             }
         }
 
@@ -1089,8 +1071,7 @@ public class Decimal {
             Decimal tmp = copy(ZERO);
             tmp.sign = (byte) (sign * b.sign);
             tmp.kind = 1;
-            res = applyOp(2, "divide", b, tmp);
-            return res;
+            return applyOp(2, "divide", b, tmp);
         }
 
         int top;
@@ -1226,9 +1207,7 @@ public class Decimal {
         } else
             raised = res.applyRounding(0);
 
-        res = raised != 0 ? applyOp(raised, "divide", b, res) : res;
-
-        return res;
+        return raised != 0 ? applyOp(raised, "divide", b, res) : res;
     }
 
     /**
