@@ -112,8 +112,8 @@ public class HistoryDialog extends DialogFragment implements AdapterView.OnItemC
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        // Without a content width the rows can't be sized, so dismiss() is called and an empty dialog
-        // returned.
+        // Without a content width the rows can't be sized, so the dialog is dismissed and an empty
+        // one returned.
         if (!computeSizes()) {
             dismiss();
             return builder.create();
