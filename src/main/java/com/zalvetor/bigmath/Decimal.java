@@ -653,12 +653,11 @@ public class Decimal {
      * product plus carry stays below 10^8, inside int.
      */
     public Decimal multiplyInt(int n) {
-        Decimal res = this;
         Decimal tmp = copy(this);
 
         if (kind != 0) {
             if (kind == 3 || kind == 2) {
-                return res;
+                return this;
             } else if (kind == 1 && n != 0) {
                 return copy(this);
             } else if (kind == 1 && n == 0) {
@@ -774,8 +773,6 @@ public class Decimal {
      * larger magnitude wins.
      */
     public Decimal add(Decimal b) {
-        Decimal res = this;
-
         if (kind != 0 || b.kind != 0) {
             if (kind == 3 || kind == 2) {
                 return this;
